@@ -1,0 +1,89 @@
+package com.veldetro.andriod.daily.data;
+
+import java.util.Iterator;
+import java.util.Map;
+
+public class CardID {
+	private Boolean is_read;
+	public Boolean getIs_read() {
+		return is_read;
+	}
+	public void setIs_read(Boolean is_read) {
+		this.is_read = is_read;
+	}
+	private String word;
+	private Integer cardid;
+	private String thumbnail;
+	private String publicTime;
+	private String sinaWeiboRepostID;
+	public String getWord() {
+		return word;
+	}
+
+	public void setWord(String word) {
+		this.word = word;
+	}
+
+	public Integer getCardid() {
+		return cardid;
+	}
+
+	public void setCardid(Integer cardid) {
+		this.cardid = cardid;
+	}
+
+	public String getPublicTimeNum() {
+		return publicTime;
+	}
+
+	public void setPublicTimeNum(String publicTimeNum) {
+		this.publicTime = publicTimeNum;
+	}
+
+	public String getThumbnail() {
+		return thumbnail;
+	}
+	
+	public void setThumbnail(String thumbnail) {
+		this.thumbnail = thumbnail;
+	}
+
+	public String getSinaWeiboRepostID() {
+		return sinaWeiboRepostID;
+	}
+
+	public void setSinaWeiboRepostID(String sinaWeiboRepostID) {
+		this.sinaWeiboRepostID = sinaWeiboRepostID;
+	}
+
+	/**
+	 * Copies known keys from a parsed map and ignores unknown keys. public_time and sina_weibo_id
+	 * take any value type through toString, while card_id must already be an Integer.
+	 */
+	public void getDataFormMap(Map<String, Object> jsonMap)
+	{
+        Iterator<String> iter = jsonMap.keySet().iterator();
+    	try{
+            while (iter.hasNext()) {
+             String key = iter.next();
+             Object value = jsonMap.get(key);
+             if(key.equals("thumbnail"))
+            	 setThumbnail((String)value);
+             else if(key.equals("word"))
+            	 setWord((String)value);
+             else if(key.equals("public_time"))
+            	 this.setPublicTimeNum(value.toString());
+             else if(key.equals("card_id"))
+            	 setCardid((Integer)value);
+             else if(key.equals("sina_weibo_id"))
+            	 setSinaWeiboRepostID(value.toString());
+            }
+    	// Reached only when no NullPointerException occurred, such as one from a null public_time
+    	// or sina_weibo_id value; otherwise is_read keeps its previous value.
+    	setIs_read(false);
+    	}
+    	catch(NullPointerException e)
+    	{
+    	}
+	}
+}

@@ -1,0 +1,28 @@
+package com.veldetro.andriod.daily.gestures;
+
+import android.util.Log;
+
+import com.veldetro.andriod.daily.VeldetroApplication;
+import com.veldetro.andriod.daily.media.DisplayEngine;
+
+/**
+ *  Gesture for Navigation to Next
+ */
+
+public class PlayerGestureNextCommand implements GestureCommand {
+
+	/**
+	 * The engine passed in must be non-null, because execute calls it directly.
+	 */
+	DisplayEngine mPlayerEngine;
+	public PlayerGestureNextCommand(DisplayEngine engine) {
+		mPlayerEngine = engine;
+	}
+	@Override
+	public void execute() {
+		// This logs under the name DisplayGestureNextCommand, so search logs for that string.
+		Log.v(VeldetroApplication.TAG,"DisplayGestureNextCommand");
+		this.mPlayerEngine.next();
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.veldetro.andriod.daily.util.image;
+
+import android.graphics.Bitmap;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+/**
+ * Soft references let the garbage collector reclaim bitmaps when memory runs low. The key stays,
+ * but get then returns null.
+ */
+public class MemoryCache {
+    private HashMap<String, SoftReference<Bitmap>> cache=new HashMap<String, SoftReference<Bitmap>>();
+    
+    public Bitmap get(String id){
+        Bitmap bitmap=null;
+        if(!cache.containsKey(id)){
+        	bitmap=null;
+        }else{
+        	SoftReference<Bitmap> ref=cache.get(id);
+        	bitmap=(Bitmap)ref.get();
+        }
+        return bitmap;
+    }
+    
+    public void put(String id, Bitmap bitmap){
+        cache.put(id, new SoftReference<Bitmap>(bitmap));   
+    }
+
+    /**
+     * False both for unknown ids and for entries whose bitmap was reclaimed.
+     */
+    public boolean isCached(String url){
+    	return (cache.containsKey(url)&&(get(url)!=null));
+    }
+
+    public void clear() {
+        cache.clear();
+    }
+}
