@@ -89,6 +89,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 
         // Start the UpdateService
         Intent updateIntent = new Intent("com.veldetro.andriod.daily.appwidget.service.IMM_UPDATE_SERVICE");
+        updateIntent.setPackage(context.getPackageName());
         // Any action other than the prev and next actions makes UpdateService refresh the widget
         // and start its periodic update thread.
         context.startService(updateIntent);
@@ -103,6 +104,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 		
 		//stop updateservice service
 		Intent updateIntent = new Intent("com.veldetro.andriod.daily.appwidget.service.IMM_UPDATE_SERVICE");
+		updateIntent.setPackage(context.getPackageName());
 		// This runs each time an instance is removed, so the service stops even if other instances
 		// remain.
 		context.stopService(updateIntent);

@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
 public class UncommonCardImageLoader {
 
 	// 图片缓存
-	ImageCache memoryCache = new ImageCache();
+	MemoryCache memoryCache = new MemoryCache();
 	/**
 	 * Each view maps to the last url requested for it. The loader shows a result only if it still
 	 * matches, so a reused view never gets an older image. Weak keys let discarded views be
