@@ -1,5 +1,6 @@
 package com.veldetro.andriod.daily;
 
+import android.app.Application;
 import android.database.Cursor;
 
 import com.veldetro.andriod.daily.activity.VeldetroDailyActivity;
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * Stored cards and dictionary words for the tests, written through the app's own DBHelper.
@@ -33,17 +36,22 @@ public class Cards {
 	}
 
 	/**
-	 * Starts the launcher once to lay out the databases, stores the cards with their word audio,
-	 * then starts it anew. Every audio file plays for 100 ms.
+	 * Lays out the card database as the app's first start does, stores the cards with their word
+	 * audio, then starts the launcher. Every audio file plays for 100 ms.
 	 */
 	public static VeldetroDailyActivity launch(CardRecord... cards) throws IOException {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		Robolectric.buildActivity(VeldetroDailyActivity.class).setup().destroy();
-		for (CardRecord card : cards) {
-			VeldetroApplication.getInstance().getWordCardDatabase().getDbManager().addCardWord(card);
-			new File(RuntimeEnvironment.getApplication().getFilesDir(), card.getWordAudioPath().replace('/', '.'))
-					.createNewFile();
+		Application app = RuntimeEnvironment.getApplication();
+		File file = new File(app.getFilesDir(), "jiongcarddaily.db");
+		try (InputStream in = app.getResources().openRawResource(R.raw.jiongcarddaily)) {
+			Files.copy(in, file.toPath());
 		}
+		DBHelper cardDb = new DBHelper(app, file.getPath());
+		for (CardRecord card : cards) {
+			cardDb.addCardWord(card);
+			new File(app.getFilesDir(), card.getWordAudioPath().replace('/', '.')).createNewFile();
+		}
+		cardDb.close();
 		return Robolectric.buildActivity(VeldetroDailyActivity.class).setup().get();
 	}
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class GesturesHandler implements GestureOverlayView.OnGesturePerformedListener {
 
 	// Predictions scoring below this are taken as no gesture at all
-	private static final double MIN_SCORE = 2.0;
+	private static final double MIN_SCORE = 5.0;
 
 	private GestureLibrary mLibrary;
 	private PlayerGestureCommandRegiser mRegister;

@@ -1,0 +1,139 @@
+package com.veldetro.andriod.daily.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.gesture.Gesture;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldetro.andriod.daily.Cards;
+import com.veldetro.andriod.daily.R;
+import com.veldetro.andriod.daily.VeldetroApplication;
+import com.veldetro.andriod.daily.data.DBHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigatorTest {
+
+	private VeldetroDailyActivity launchThreeCards() throws Exception {
+		return Cards.launch(Cards.card(1, "apple", "An apple.", "20260101"), Cards.card(2, "river", "A river.", "20260102"),
+				Cards.card(3, "cloud", "A cloud.", "20260103"));
+	}
+
+	private static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View cell(VeldetroDailyActivity activity, int position) {
+		GridView grid = (GridView) activity.findViewById(R.id.navigatorgridlview);
+		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	@Test
+	public void theGridListsTheCardsNewestFirstAndATapOpensOne() throws Exception {
+		VeldetroDailyActivity activity = launchThreeCards();
+		activity.findViewById(R.id.popupwindow_btnAllCard).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.navigatorlayout).getVisibility());
+		assertEquals(3, ((GridView) activity.findViewById(R.id.navigatorgridlview)).getAdapter().getCount());
+		View last = cell(activity, 2);
+		assertEquals("apple", ((TextView) last.findViewById(R.id.text)).getText().toString());
+		last.findViewById(R.id.icon).performClick();
+		idle();
+		assertEquals(View.GONE, activity.findViewById(R.id.navigatorlayout).getVisibility());
+		assertEquals(1, activity.getCurrentPage().getCardRecord().getCardId().intValue());
+	}
+
+	@Test
+	public void deleteModeRemovesACardFromGridAndPager() throws Exception {
+		launchThreeCards();
+		DBHelper cardDb = VeldetroApplication.getInstance().getWordCardDatabase().getDbManager();
+		cardDb.getDb().execSQL("UPDATE ZWORDDATA SET Z_PK = Z_PK + 20");
+		VeldetroDailyActivity activity = Robolectric.buildActivity(VeldetroDailyActivity.class).setup().get();
+		activity.findViewById(R.id.popupwindow_btnDeleteCard).performClick();
+		View newest = cell(activity, 0);
+		assertEquals(View.VISIBLE, newest.findViewById(R.id.relativelayoutdelete).getVisibility());
+		newest.findViewById(R.id.relativelayoutdelete).performClick();
+		idle();
+		assertEquals("true", Cards.query(cardDb, "SELECT ZIS_DELETE FROM ZWORDDATA WHERE ZCARD_ID = 3"));
+		assertEquals(2, ((GridView) activity.findViewById(R.id.navigatorgridlview)).getAdapter().getCount());
+		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertEquals(2, activity.getCurrentPage().getParent() == null ? -1 : 2);
+		assertEquals(2, VeldetroApplication.getInstance().getCardRecordList().size());
+	}
+
+	@Test
+	public void searchNarrowsTheGridAndFavouritesShowTheirMarks() throws Exception {
+		VeldetroDailyActivity activity = launchThreeCards();
+		activity.findViewById(R.id.popupwindow_btnAllCard).performClick();
+		((EditText) activity.findViewById(R.id.actvWord)).setText("ive");
+		assertEquals(1, ((GridView) activity.findViewById(R.id.navigatorgridlview)).getAdapter().getCount());
+		assertEquals("river", ((TextView) cell(activity, 0).findViewById(R.id.text)).getText().toString());
+
+		activity.getCurrentPage().getHolder1().cardfavorite.performClick();
+		idle();
+		activity.findViewById(R.id.popupwindow_btnFavoriteCard).performClick();
+		assertEquals(1, ((GridView) activity.findViewById(R.id.navigatorgridlview)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, cell(activity, 0).findViewById(R.id.relativelayoutfavorite).getVisibility());
+	}
+
+	@Test
+	public void theUncommonWordsShowUnderTheirDayAndOpenTheirCard() throws Exception {
+		VeldetroDailyActivity activity = launchThreeCards();
+		Cards.dictionary(1, "river", "'riva", "a large stream", "");
+		VeldetroApplication.getInstance().getWordCardDatabase().getDbManager().addUncommonWord("river", 2, null, null, 100);
+		activity.findViewById(R.id.uncommonworddaybottom).performClick();
+		ListView list = (ListView) activity.findViewById(R.id.uncommonworddaygridlview);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+		View day = list.getAdapter().getView(0, null, list);
+		ArrayList<View> words = new ArrayList<View>();
+		day.findViewsWithText(words, "river", View.FIND_VIEWS_WITH_TEXT);
+		words.get(0).performClick();
+		idle();
+		assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains("a large stream"));
+		View card = ((ViewGroup) ((ViewGroup) words.get(0).getParent().getParent()).getChildAt(0)).getChildAt(0);
+		card.performClick();
+		idle();
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(2, activity.getCurrentPage().getCardRecord().getCardId().intValue());
+	}
+
+	private static Gesture gesture(float... xy) {
+		ArrayList<GesturePoint> points = new ArrayList<GesturePoint>();
+		for (int i = 0; i < xy.length; i += 2)
+			points.add(new GesturePoint(xy[i], xy[i + 1], i * 50L));
+		Gesture gesture = new Gesture();
+		gesture.addStroke(new GestureStroke(points));
+		return gesture;
+	}
+
+	@Test
+	public void aRecognisedGestureDrivesThePagerAndAnUnknownOneDoesNothing() throws Exception {
+		VeldetroDailyActivity activity = launchThreeCards();
+		assertEquals(3, activity.getCurrentPage().getCardRecord().getCardId().intValue());
+		VeldetroApplication app = VeldetroApplication.getInstance();
+		app.getPlayerGestureHandler().onGesturePerformed(null, gesture(0, 0, 25, 27, 52, 50, 26, 76, 2, 100));
+		assertEquals(2, activity.getCurrentPage().getCardRecord().getCardId().intValue());
+		app.getPlayerGestureHandler().onGesturePerformed(null, gesture(0, 0, 100, 0));
+		assertEquals(2, activity.getCurrentPage().getCardRecord().getCardId().intValue());
+		app.getPlayerGestureHandler().onGesturePerformed(null, gesture(0, 98, 1, 50, 0, 0, 50, 2, 100, 0, 99, 50, 100, 100, 50, 99, 0, 100));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.navigatorlayout).getVisibility());
+	}
+}
