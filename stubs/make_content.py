@@ -12,11 +12,11 @@ CARDS = [
     {"id": 101, "word": "apple", "accent": "'aepl", "mean_cn": "n. a round fruit", "public_time": "20260101",
      "example": "She eats an apple every morning.", "colour": (200, 40, 40),
      "circles": [{"q_id": 1001, "word": "morning", "zone_x1": 10, "zone_y1": 10, "zone_width": 40, "zone_height": 20}],
-     "meanings": [{"id": 5001, "word": "morning", "accent": "'mo:ning", "mean_cn": "n. the early part of the day"}]},
+     "meanings": [{"id": 5001, "word": "morning", "accent": "'mo:ning", "mean_cn": "n. the early part of the day", "prototype": ""}]},
     {"id": 102, "word": "river", "accent": "'riva", "mean_cn": "n. a large stream of water", "public_time": "20260102",
      "example": "The river runs to the sea.", "colour": (40, 90, 200),
      "circles": [{"q_id": 1002, "word": "sea", "zone_x1": 20, "zone_y1": 15, "zone_width": 30, "zone_height": 20}],
-     "meanings": [{"id": 5002, "word": "sea", "accent": "si:", "mean_cn": "n. the salt water of the earth"}]},
+     "meanings": [{"id": 5002, "word": "sea", "accent": "si:", "mean_cn": "n. the salt water of the earth", "prototype": ""}]},
 ]
 
 

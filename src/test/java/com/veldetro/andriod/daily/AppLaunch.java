@@ -34,11 +34,7 @@ public class AppLaunch {
 
 	@Test
 	public void start() throws Exception {
-		ContentServer server = new ContentServer(new File("stubs/content"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		VeldetroApplication.getInstance().setStrJsonIPServer(server.url("api.daily.example"));
-		VeldetroApplication.getInstance().setStrResServer(server.url("res.daily.example"));
+		ContentServer server = Host.startServer(new File("stubs/content"));
 		try {
 			VeldetroDailyActivity activity = Robolectric.buildActivity(VeldetroDailyActivity.class).setup().get();
 			TextView newCards = (TextView) activity.findViewById(R.id.textnumbermain);
@@ -65,7 +61,7 @@ public class AppLaunch {
 			}
 			System.out.println("written: target/first-screen.png");
 		} finally {
-			server.stop();
+			Host.stopServer(server);
 		}
 	}
 

@@ -9,6 +9,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -22,10 +26,19 @@ public class Host {
 
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private static int startId = 0;
+	// The application the services above run in; each test has its own
+	private static Object owner;
+
+	private static void forgetOtherTests() {
+		if (owner != RuntimeEnvironment.getApplication())
+			services.clear();
+		owner = RuntimeEnvironment.getApplication();
+	}
 
 	/** Runs every service start the app asked for since the last call, except those named. */
 	@SuppressWarnings("unchecked")
 	public static void runStartedServices(Class<?>... skipped) throws Exception {
+		forgetOtherTests();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -42,12 +55,26 @@ public class Host {
 	}
 
 	public static <T extends Service> T service(Class<T> serviceClass) {
+		forgetOtherTests();
 		ServiceController<? extends Service> controller = services.get(serviceClass.getName());
 		return controller == null ? null : serviceClass.cast(controller.get());
 	}
 
-	public static void reset() {
-		services.clear();
+	/**
+	 * Starts the content server stand-in on root and points the app at it: the application's
+	 * setters, and the JVM's proxy for the code that has no setter. Stop it with stopServer.
+	 */
+	public static ContentServer startServer(File root) throws IOException {
+		ContentServer server = new ContentServer(root);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		VeldetroApplication.getInstance().setStrJsonIPServer(server.url("api.daily.example"));
+		VeldetroApplication.getInstance().setStrResServer(server.url("res.daily.example"));
+		return server;
+	}
+
+	public static void stopServer(ContentServer server) {
+		server.stop();
+		System.setProperty("http.proxyPort", "9");
 	}
 
 	/** Idles the main looper until the condition holds, at most 15 seconds. */

@@ -106,6 +106,8 @@ public class VeldetroDailyActivity extends Activity implements DisplayEngine {
 	private int iScreenWidth;
 	private double dwPageShownTime;
 	private boolean bPlaying = false;
+	// The card whose sentence audio a page asked for (132): it plays once downloaded
+	private Integer iSentenceCardToPlay;
 
 	/**
 	 * The storage folder: the path kept in the prefs, or the app's files folder when there is no
@@ -155,8 +157,9 @@ public class VeldetroDailyActivity extends Activity implements DisplayEngine {
 			case 132:
 				MyCardViewNewLayout page = getCurrentPage();
 				if (page != null && page.getCardRecord() != null) {
+					iSentenceCardToPlay = page.getCardRecord().getCardId();
 					ArrayList<Integer> cardIds = new ArrayList<Integer>();
-					cardIds.add(page.getCardRecord().getCardId());
+					cardIds.add(iSentenceCardToPlay);
 					startDownload(cardIds, 1);
 				}
 				break;
@@ -247,8 +250,8 @@ public class VeldetroDailyActivity extends Activity implements DisplayEngine {
 			public void downloadSuccess(DownloadJob job) {
 				if (job.iDonwloadType == 1) {
 					MyCardViewNewLayout page = getCurrentPage();
-					if (page != null && page.getCardRecord() != null
-							&& page.getCardRecord().getCardId().equals(job.getCardID()))
+					if (job.getCardID().equals(iSentenceCardToPlay) && page != null && page.getCardRecord() != null
+							&& page.getCardRecord().getCardId().equals(iSentenceCardToPlay))
 						page.playsentence();
 				} else {
 					refreshCards();
