@@ -42,7 +42,8 @@ public class Host {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			String name = intent.getComponent().getClassName();
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+					: RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo.name;
 			if (java.util.Arrays.stream(skipped).anyMatch(c -> c.getName().equals(name)))
 				continue;
 			ServiceController<? extends Service> controller = services.get(name);
