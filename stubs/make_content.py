@@ -55,7 +55,7 @@ for card in CARDS:
     write("res.daily.example", word_audio, wav())
     audio_size = write("res.daily.example", sentence_audio, wav(1600))
     for circle in card["circles"]:
-        circle["word_audio"] = "/uploads/voices/%s.mp3" % circle["word"]
+        circle["word_audio"] = "/uploads/voices/%s/%s.mp3" % (circle["word"][0].upper(), circle["word"])
         write("res.daily.example", circle["word_audio"], wav())
     refresh = [{
         "id": cid, "word": card["word"], "accent": card["accent"], "mean_cn": card["mean_cn"],

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.veldetro.andriod.daily.Cards;
 import com.veldetro.andriod.daily.VeldetroApplication;
 import com.veldetro.andriod.daily.data.DBHelper;
+import com.veldetro.andriod.daily.upload.AgreementActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,6 +70,19 @@ public class CardPageTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("No entry in the dictionary",
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aCommentLinkOpensInTheAgreementPage() throws Exception {
+		VeldetroDailyActivity activity = Cards.launch(Cards.card(7, "apple", "An apple.", "20260101"));
+		MyCardViewNewLayout page = activity.getCurrentPage();
+		page.setCommentLink("http://api.daily.example/comments/7");
+		page.getHolder1().commentLinearLayout.performClick();
+		Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(AgreementActivity.class.getName(), intent.getComponent().getClassName());
+		AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, intent).setup().get();
+		WebView web = (WebView) ((ViewGroup) agreement.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://api.daily.example/comments/7", Shadows.shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -7,17 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veldetro.andriod.daily.Cards;
 import com.veldetro.andriod.daily.Host;
 import com.veldetro.andriod.daily.R;
 import com.veldetro.andriod.daily.VeldetroApplication;
+import com.veldetro.andriod.daily.activity.MyCardViewNewLayout;
 import com.veldetro.andriod.daily.activity.VeldetroDailyActivity;
 import com.veldetro.andriod.daily.adapter.ViewFlow;
 import com.veldetro.andriod.daily.data.CardRecord;
 import com.veldetro.andriod.daily.data.DBHelper;
 import com.veldetro.andriod.daily.data.FileUtils;
+import com.veldetro.andriod.daily.data.QuanData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -59,7 +65,7 @@ public class ContentTest {
 					&& app.getDownloadManager().getProvider().getQueuedDownloads().isEmpty()));
 			File files = RuntimeEnvironment.getApplication().getFilesDir();
 			for (String name : new String[] { "uploads.cropped_images.101.jpg", "uploads.original_thumbnails.102.jpg",
-					"uploads.voices.apple.jiong", "uploads.voices.morning.mp3" })
+					"uploads.voices.apple.jiong", "uploads.voices.M.morning.mp3" })
 				assertTrue(name, new File(files, name).length() > 0);
 			DBHelper cardDb = app.getWordCardDatabase().getDbManager();
 			assertEquals("river", Cards.query(cardDb, "SELECT ZWORD FROM ZWORDDATA WHERE ZCARD_ID = 102"));
@@ -70,6 +76,15 @@ public class ContentTest {
 			assertNull(Cards.query(cardDb, "SELECT ZCARD_ID FROM ZWORDID WHERE ZCARD_ID = 103"));
 			assertEquals("0", newCards.getText().toString());
 			assertEquals(2, ((ViewFlow) activity.findViewById(R.id.viewflow)).getAdapter().getCount());
+
+			// The new card's circle shows its word when tapped
+			MyCardViewNewLayout page = activity.getCurrentPage();
+			assertTrue(Host.waitFor(() -> circle(page) != null));
+			circle(page).performClick();
+			Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("morning", ((TextView) circle(page)).getText().toString());
+			assertTrue(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+					.contains("the early part of the day"));
 
 			// Type 1 fetches the sentence audio the cards lack
 			activity.findViewById(R.id.popupwindow_btnDownloadSentence).performClick();
@@ -82,6 +97,14 @@ public class ContentTest {
 		} finally {
 			Host.stopServer(server);
 		}
+	}
+
+	private static View circle(MyCardViewNewLayout page) {
+		ViewGroup layout = page.getHolder1().relativeLayout1;
+		for (int i = 0; i < layout.getChildCount(); i++)
+			if (layout.getChildAt(i).getTag() instanceof QuanData)
+				return layout.getChildAt(i);
+		return null;
 	}
 
 	@Test
