@@ -14,18 +14,18 @@ import com.veldetro.andriod.daily.data.WordDataDatabase;
 public class DownloadJob {
 
 	private Integer iCardID;
-	private int iStartId;
-	private String strExtension;
 	private Context mContext;
 	public int iDonwloadType;
 	private CardRecord mCardRecord;
 	private DownloadJobListener mListener;
 	private boolean bRunning = false;
 
+	/**
+	 * The start id and the local file extension that DownloadService hands over are not needed:
+	 * DownloadTask names the files itself.
+	 */
 	public DownloadJob(Integer iCardID, int iStartId, String strExtension, Context context, int iType) {
 		this.iCardID = iCardID;
-		this.iStartId = iStartId;
-		this.strExtension = strExtension;
 		this.mContext = context;
 		this.iDonwloadType = iType;
 	}
