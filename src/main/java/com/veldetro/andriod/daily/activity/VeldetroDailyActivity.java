@@ -265,15 +265,19 @@ public class VeldetroDailyActivity extends Activity implements DisplayEngine {
 		startService(new Intent(this, MessageService.class));
 		startService(new Intent(this, UpgradeService.class));
 		loadCatalogue();
-		onNewIntent(getIntent());
+		openWidgetCard(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		openWidgetCard(intent);
 	}
 
 	/**
 	 * A tap on the home-screen widget opens the app on the card of its word.
 	 */
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
+	private void openWidgetCard(Intent intent) {
 		if (intent != null && APP_WIDGET_CLICK.equals(intent.getAction()))
 			showCard(intent.getIntExtra("card_id", 0));
 	}
