@@ -62,12 +62,14 @@ public class ContentServer {
 			return;
 		}
 		File file = new File(root, path);
-		if (!path.contains("..") && !file.isFile() && path.endsWith(".json"))
-			reply(exchange, 200, "[]".getBytes(StandardCharsets.UTF_8));
-		else if (path.contains("..") || !file.isFile())
+		if (path.contains(".."))
 			reply(exchange, 404, new byte[0]);
-		else
+		else if (file.isFile())
 			reply(exchange, 200, Files.readAllBytes(file.toPath()));
+		else if (path.endsWith(".json"))
+			reply(exchange, 200, "[]".getBytes(StandardCharsets.UTF_8));
+		else
+			reply(exchange, 404, new byte[0]);
 	}
 
 	private void store(HttpExchange exchange) throws IOException {

@@ -63,10 +63,6 @@ import com.veldetro.andriod.daily.util.wheel.widget.WheelView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,22 +279,9 @@ public class VeldetroDailyActivity extends Activity implements DisplayEngine {
 	}
 
 	private void copyDatabase(int iRawId, String strName) {
-		File file = new File(strDirPath + strName);
-		if (file.exists())
-			return;
-		file.getParentFile().mkdirs();
-		try {
-			InputStream in = getResources().openRawResource(iRawId);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1)
-				out.write(buffer, 0, len);
-			out.close();
-			in.close();
-		} catch (Exception e) {
-			Log.e(TAG, "copy " + strName + " failed", e);
-		}
+		FileUtils fileUtils = new FileUtils(this, bUseSD);
+		if (!fileUtils.isExist(strFilePath + strName))
+			fileUtils.writeToSDPATHFromInput(strFilePath, strName, getResources().openRawResource(iRawId));
 	}
 
 	private void linkButtons() {
