@@ -3,6 +3,9 @@ package com.veldetro.andriod.daily.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
@@ -11,21 +14,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldetro.andriod.daily.Cards;
+import com.veldetro.andriod.daily.Host;
 import com.veldetro.andriod.daily.R;
 import com.veldetro.andriod.daily.VeldetroApplication;
+import com.veldetro.andriod.daily.data.CardRecord;
 import com.veldetro.andriod.daily.data.DBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +56,27 @@ public class NavigatorTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theGridListsTheCardsNewestFirstAndATapOpensOne() throws Exception {
-		VeldetroDailyActivity activity = launchThreeCards();
+		CardRecord apple = Cards.card(1, "apple", "An apple.", "20260101");
+		apple.setThumbnailImagePath("uploads/original_thumbnails/1.jpg");
+		Bitmap thumbnail = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		thumbnail.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+				"uploads.original_thumbnails.1.jpg"))) {
+			thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		VeldetroDailyActivity activity = Cards.launch(apple, Cards.card(2, "river", "A river.", "20260102"),
+				Cards.card(3, "cloud", "A cloud.", "20260103"));
 		activity.findViewById(R.id.popupwindow_btnAllCard).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.navigatorlayout).getVisibility());
 		assertEquals(3, ((GridView) activity.findViewById(R.id.navigatorgridlview)).getAdapter().getCount());
 		View last = cell(activity, 2);
 		assertEquals("apple", ((TextView) last.findViewById(R.id.text)).getText().toString());
+		// Once the loader has run, the cell shows the stored thumbnail instead of the placeholder
+		ImageView icon = (ImageView) last.findViewById(R.id.icon);
+		assertTrue(Host.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable())
+				.getBitmap().getPixel(1, 1) == Color.RED));
 		last.findViewById(R.id.icon).performClick();
 		idle();
 		assertEquals(View.GONE, activity.findViewById(R.id.navigatorlayout).getVisibility());

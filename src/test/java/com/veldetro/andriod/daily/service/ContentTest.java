@@ -65,7 +65,7 @@ public class ContentTest {
 					&& app.getDownloadManager().getProvider().getQueuedDownloads().isEmpty()));
 			File files = RuntimeEnvironment.getApplication().getFilesDir();
 			for (String name : new String[] { "uploads.cropped_images.101.jpg", "uploads.original_thumbnails.102.jpg",
-					"uploads.voices.apple.jiong", "uploads.voices.M.morning.mp3" })
+					"uploads.voices.apple.jiong", "uploads.voices.M.morning.jiong" })
 				assertTrue(name, new File(files, name).length() > 0);
 			DBHelper cardDb = app.getWordCardDatabase().getDbManager();
 			assertEquals("river", Cards.query(cardDb, "SELECT ZWORD FROM ZWORDDATA WHERE ZCARD_ID = 102"));

@@ -213,9 +213,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 					if (strAudioPath != null && strAudioPath.length() > 3) {
 						int iStrLength = strAudioPath.length();
 
-						// On SD the last three characters become "jiong", so "a/b.mp3" is checked
-						// as "a/b.jiong". Internal storage checks the path unchanged. A hit in the
-						// bundled assets skips the download.
+						// The file is stored with its last three characters as "jiong" ("a/b.mp3" as
+						// "a/b.jiong"), the name the circle tap opens. The bundled assets are checked
+						// under that name on SD and under the path unchanged on internal storage;
+						// a hit skips the download.
 						String strLocalAudioPath = strAudioPath.substring(0, iStrLength - 3) + "jiong";
 						if (!bUseSD)
 							strLocalAudioPath = strAudioPath;
@@ -224,7 +225,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 							String strEndUrl = strAudioPath;
 							strEndUrl = strEndUrl.replaceAll(".wav", ".mp3");
 							String strCardExampleAudioUrl = strResServer + strEndUrl;
-							String strFileName = strLocalAudioPath;
+							String strFileName = strAudioPath.substring(0, iStrLength - 3) + "jiong";
 							if (!bUseSD)
 								strFileName = strFileName.replaceAll("/", ".");
 							String url = strCardExampleAudioUrl;
