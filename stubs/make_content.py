@@ -5,7 +5,10 @@ catalogue, two cards' refresh JSON, their placeholder pictures (solid PNGs) and 
 import json
 import os
 import struct
-import zlib
+import sys
+
+sys.path.insert(0, "tools")
+from make_raw import png  # noqa: E402
 
 ROOT = "stubs/content"
 CARDS = [
@@ -18,15 +21,6 @@ CARDS = [
      "circles": [{"q_id": 1002, "word": "sea", "zone_x1": 20, "zone_y1": 15, "zone_width": 30, "zone_height": 20}],
      "meanings": [{"id": 5002, "word": "sea", "accent": "si:", "mean_cn": "n. the salt water of the earth", "prototype": ""}]},
 ]
-
-
-def png(width, height, rgb):
-    rows = b"".join(b"\x00" + bytes(rgb) * width for _ in range(height))
-
-    def chunk(kind, data):
-        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(rows, 9)) + chunk(b"IEND", b""))
 
 
 def wav(samples=800):

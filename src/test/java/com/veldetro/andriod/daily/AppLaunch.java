@@ -49,7 +49,7 @@ public class AppLaunch {
 			if (confirm != null)
 				confirm.performClick();
 			Host.runStartedServices();
-			Host.waitFor(() -> VeldetroApplication.getInstance().getCardRecordList().size() >= 2);
+			Host.waitFor(() -> newCards.getText().toString().equals("0"));
 			print("after the download", activity.getWindow().getDecorView());
 
 			View root = activity.getWindow().getDecorView().getRootView();

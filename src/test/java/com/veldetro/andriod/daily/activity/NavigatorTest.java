@@ -27,7 +27,6 @@ import com.veldetro.andriod.daily.data.DBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -70,7 +69,7 @@ public class NavigatorTest {
 				Cards.card(3, "cloud", "A cloud.", "20260103"));
 		activity.findViewById(R.id.popupwindow_btnAllCard).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.navigatorlayout).getVisibility());
-		assertEquals(3, ((GridView) activity.findViewById(R.id.navigatorgridlview)).getAdapter().getCount());
+		assertEquals(23, ((GridView) activity.findViewById(R.id.navigatorgridlview)).getAdapter().getCount());
 		View last = cell(activity, 2);
 		assertEquals("apple", ((TextView) last.findViewById(R.id.text)).getText().toString());
 		// Once the loader has run, the cell shows the stored thumbnail instead of the placeholder
@@ -85,20 +84,19 @@ public class NavigatorTest {
 
 	@Test
 	public void deleteModeRemovesACardFromGridAndPager() throws Exception {
-		launchThreeCards();
+		VeldetroDailyActivity activity = launchThreeCards();
 		DBHelper cardDb = VeldetroApplication.getInstance().getWordCardDatabase().getDbManager();
-		cardDb.getDb().execSQL("UPDATE ZWORDDATA SET Z_PK = Z_PK + 20");
-		VeldetroDailyActivity activity = Robolectric.buildActivity(VeldetroDailyActivity.class).setup().get();
 		activity.findViewById(R.id.popupwindow_btnDeleteCard).performClick();
+		// A built-in card offers no delete mark, a downloaded one does
+		assertEquals(View.GONE, cell(activity, 22).findViewById(R.id.relativelayoutdelete).getVisibility());
 		View newest = cell(activity, 0);
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.relativelayoutdelete).getVisibility());
 		newest.findViewById(R.id.relativelayoutdelete).performClick();
 		idle();
 		assertEquals("true", Cards.query(cardDb, "SELECT ZIS_DELETE FROM ZWORDDATA WHERE ZCARD_ID = 3"));
-		assertEquals(2, ((GridView) activity.findViewById(R.id.navigatorgridlview)).getAdapter().getCount());
+		assertEquals(22, ((GridView) activity.findViewById(R.id.navigatorgridlview)).getAdapter().getCount());
 		activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-		assertEquals(2, activity.getCurrentPage().getParent() == null ? -1 : 2);
-		assertEquals(2, VeldetroApplication.getInstance().getCardRecordList().size());
+		assertEquals(22, VeldetroApplication.getInstance().getCardRecordList().size());
 	}
 
 	@Test

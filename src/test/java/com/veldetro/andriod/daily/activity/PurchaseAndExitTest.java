@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -27,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import contentserver.ContentServer;
@@ -57,7 +59,7 @@ public class PurchaseAndExitTest {
 		picker.findViewById(R.id.alipayselectok).performClick();
 		idle();
 		assertEquals("Not paid", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(21, pager.getAdapter().getCount());
 
 		try {
 			PaymentService.setPaidForTest(true);
@@ -68,11 +70,21 @@ public class PurchaseAndExitTest {
 		} finally {
 			PaymentService.setPaidForTest(false);
 		}
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(22, pager.getAdapter().getCount());
 		pager.setSelection(0);
-		assertEquals(0, activity.getCurrentPage().getCardRecord().getCardId().intValue());
-		assertEquals(3, activity.getCurrentPage().getCardRecord().getiZpk());
-		assertTrue(activity.getCurrentPage().isbCanPlaySentence());
+		MyCardViewNewLayout page = activity.getCurrentPage();
+		assertEquals(0, page.getCardRecord().getCardId().intValue());
+		assertEquals(3, page.getCardRecord().getiZpk());
+		assertTrue(page.isbCanPlaySentence());
+		// The unlocked sentence card shows its word and sentence, and its sentence plays from the assets
+		assertEquals("kitchen", page.getHolder1().cardword.getText().toString());
+		page.getHolder1().cardword.performClick();
+		idle();
+		assertTrue(Shadows.shadowOf(page.getHolder1().cardweb).getLastLoadDataWithBaseURL().data.contains("Dinner"));
+		page.getHolder1().cardsentencesound.performClick();
+		Field sentencePlayer = MyCardViewNewLayout.class.getDeclaredField("mMediaPlayer03");
+		sentencePlayer.setAccessible(true);
+		assertTrue(((MediaPlayer) sentencePlayer.get(page)).isPlaying());
 	}
 
 	private VeldetroDailyActivity launchWithRecords() throws Exception {

@@ -36,7 +36,11 @@ public class StartTest {
 				"jiongpayrecord.db" })
 			assertTrue(name, new File(filesDir, name).exists());
 		VeldetroApplication application = VeldetroApplication.getInstance();
-		assertEquals(0, application.getCardRecordList().size());
+		// The 20 built-in cards show, the newest first
+		assertEquals(20, application.getCardRecordList().size());
+		ViewFlow firstPager = (ViewFlow) first.get().findViewById(R.id.viewflow);
+		assertEquals(20, firstPager.getAdapter().getCount());
+		assertEquals("window", ((MyCardViewNewLayout) firstPager.getSelectedView()).getHolder1().cardword.getText().toString());
 		assertEquals(MessageService.class.getName(),
 				Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(UpgradeService.class.getName(),
@@ -55,9 +59,9 @@ public class StartTest {
 		first.pause().stop().destroy();
 
 		VeldetroDailyActivity second = Robolectric.buildActivity(VeldetroDailyActivity.class).setup().get();
-		assertEquals(1, VeldetroApplication.getInstance().getCardRecordList().size());
+		assertEquals(21, VeldetroApplication.getInstance().getCardRecordList().size());
 		ViewFlow pager = (ViewFlow) second.findViewById(R.id.viewflow);
-		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(21, pager.getAdapter().getCount());
 		MyCardViewNewLayout page = (MyCardViewNewLayout) pager.getSelectedView();
 		assertNotNull(page);
 		assertEquals("apple", page.getHolder1().cardword.getText().toString());

@@ -44,12 +44,13 @@ public class CardListRulesTest {
 		cards.getDbManager().setWordDeleteStatus(2, true);
 		cards.getDbManager().changeCardRecordFavoriteState(3, true, true, null);
 		HashMap<Integer, Integer> positions = new HashMap<Integer, Integer>();
-		assertEquals("13", ids(cards.getCardIDDataList(positions, 0)));
-		assertEquals(Integer.valueOf(1), positions.get(3));
+		// The 20 built-in cards come first
+		assertEquals("8182838485868788899091929394959697989910013", ids(cards.getCardIDDataList(positions, 0)));
+		assertEquals(Integer.valueOf(21), positions.get(3));
 		assertEquals("3", ids(cards.getCardIDDataList(new HashMap<Integer, Integer>(), 1)));
 		assertEquals("2", ids(cards.getCardIDDataList(new HashMap<Integer, Integer>(), 2)));
-		assertEquals(0, cards.getDbManager().getCardPosByCardId(1));
-		assertEquals(1, cards.getDbManager().getCardPosByCardId(3));
+		assertEquals(20, cards.getDbManager().getCardPosByCardId(1));
+		assertEquals(21, cards.getDbManager().getCardPosByCardId(3));
 	}
 
 	@Test
@@ -61,14 +62,14 @@ public class CardListRulesTest {
 		sentenceCards.add(Cards.card(0, "sentence", "A sentence.", "20260101"));
 		grid.setCardAlipayList(sentenceCards);
 		grid.setCardList(VeldetroApplication.getInstance().getCardRecordList());
-		assertEquals(6, grid.getCount());
+		assertEquals(26, grid.getCount());
 		GridView parent = (GridView) activity.findViewById(R.id.navigatorgridlview);
 		assertEquals(View.GONE, grid.getView(1, null, parent).findViewById(R.id.linearlayoutbackgound)
 				.getVisibility());
 		assertEquals(3, grid.getView(3, null, parent).findViewById(R.id.icon).getTag());
 		assertEquals(1, grid.getView(5, null, parent).findViewById(R.id.icon).getTag());
 		grid.setbSearch(true);
-		assertEquals(3, grid.getCount());
+		assertEquals(23, grid.getCount());
 	}
 
 	@Test

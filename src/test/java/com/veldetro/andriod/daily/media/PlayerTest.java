@@ -2,6 +2,7 @@ package com.veldetro.andriod.daily.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -48,7 +49,7 @@ public class PlayerTest {
 	/** What the playing notification says, each time it changes, until it is gone. */
 	private static ArrayList<String> readAloud() {
 		ArrayList<String> texts = new ArrayList<String>();
-		for (int i = 0; i < 100 && (texts.isEmpty() || playing() != null); i++) {
+		for (int i = 0; i < 1000 && (texts.isEmpty() || playing() != null); i++) {
 			Notification notification = playing();
 			if (notification != null && (texts.isEmpty() || !texts.get(texts.size() - 1).equals(notification.tickerText)))
 				texts.add(notification.tickerText.toString());
@@ -63,7 +64,9 @@ public class PlayerTest {
 				cardWithSentence(2, "river", "A river."));
 		activity.findViewById(R.id.mainmenu).performClick();
 		Host.runStartedServices();
-		assertEquals("[river, A river., apple, An apple.]", readAloud().toString());
+		String read = readAloud().toString();
+		assertEquals(read, 0, read.indexOf("[river, A river., apple, An apple., window, Open the window, it is warm."));
+		assertTrue(read, read.endsWith("book, I read a book at night.]"));
 		assertNull(playing());
 	}
 

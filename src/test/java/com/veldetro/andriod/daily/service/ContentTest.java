@@ -60,7 +60,7 @@ public class ContentTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
 			Host.runStartedServices();
 			VeldetroApplication app = VeldetroApplication.getInstance();
-			assertTrue(Host.waitFor(() -> app.getCardRecordList().size() == 2
+			assertTrue(Host.waitFor(() -> app.getCardRecordList().size() == 22
 					&& Host.service(DownloadService.class).getApplication() != null
 					&& app.getDownloadManager().getProvider().getQueuedDownloads().isEmpty()));
 			File files = RuntimeEnvironment.getApplication().getFilesDir();
@@ -75,7 +75,7 @@ public class ContentTest {
 			// The server has no JSON for card 103: it leaves the catalogue
 			assertNull(Cards.query(cardDb, "SELECT ZCARD_ID FROM ZWORDID WHERE ZCARD_ID = 103"));
 			assertEquals("0", newCards.getText().toString());
-			assertEquals(2, ((ViewFlow) activity.findViewById(R.id.viewflow)).getAdapter().getCount());
+			assertEquals(22, ((ViewFlow) activity.findViewById(R.id.viewflow)).getAdapter().getCount());
 
 			// The new card's circle shows its word when tapped
 			MyCardViewNewLayout page = activity.getCurrentPage();
@@ -92,7 +92,7 @@ public class ContentTest {
 			assertTrue(Host.waitFor(() -> "uploads/sentences/101.jiong".equals(
 					Cards.query(cardDb, "SELECT ZEXAMPLE_AUDIO FROM ZWORDDATA WHERE ZCARD_ID = 101"))));
 			assertTrue(new File(files, "uploads.sentences.101.jiong").length() > 0);
-			for (CardRecord card : app.getCardRecordList())
+			for (CardRecord card : app.getCardRecordList().subList(20, 22))
 				assertEquals("uploads/sentences/" + card.getCardId() + ".jiong", card.getExampleAudioPath());
 		} finally {
 			Host.stopServer(server);
@@ -136,7 +136,7 @@ public class ContentTest {
 			Files.copy(in, new File(sd, "jiongcarddaily.db").toPath());
 		}
 		DBHelper cardDb = new DBHelper(app, new File(sd, "jiongcarddaily.db").getPath());
-		cardDb.getDb().execSQL("INSERT INTO ZWORDDATA (Z_PK, ZCARD_ID, ZWORD, ZWORD_AUDIO) VALUES (21, 9, 'ice cream', 'uploads/voices/ice cream.jiong')");
+		cardDb.getDb().execSQL("INSERT INTO ZWORDDATA (ZCARD_ID, ZWORD, ZWORD_AUDIO) VALUES (9, 'ice cream', 'uploads/voices/ice cream.jiong')");
 		cardDb.close();
 		File audio = new File(folder.getRoot(), "audio-cdn.example/uploads/voices/ice cream.mp3");
 		audio.getParentFile().mkdirs();
