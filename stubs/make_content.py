@@ -1,14 +1,13 @@
 #!/usr/bin/env python3
 """Writes the content server stand-in's sample content under stubs/content/<host>/: the card
 catalogue, two cards' refresh JSON, their placeholder pictures (solid PNGs) and placeholder audio
-(short silent WAVs), and a notice. Run from the project root: python3 stubs/make_content.py"""
+(short silent MP3s), and a notice. Run from the project root: python3 stubs/make_content.py"""
 import json
 import os
-import struct
 import sys
 
 sys.path.insert(0, "tools")
-from make_raw import png  # noqa: E402
+from make_raw import png, silent_mp3  # noqa: E402
 
 ROOT = "stubs/content"
 CARDS = [
@@ -21,12 +20,6 @@ CARDS = [
      "circles": [{"q_id": 1002, "word": "sea", "zone_x1": 20, "zone_y1": 15, "zone_width": 30, "zone_height": 20}],
      "meanings": [{"id": 5002, "word": "sea", "accent": "si:", "mean_cn": "n. the salt water of the earth", "prototype": ""}]},
 ]
-
-
-def wav(samples=800):
-    data = b"\x00\x00" * samples
-    return (b"RIFF" + struct.pack("<I", 36 + len(data)) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, 8000, 16000, 2, 16)
-            + b"data" + struct.pack("<I", len(data)) + data)
 
 
 def write(host, path, data):
@@ -46,11 +39,11 @@ for card in CARDS:
     sentence_audio = "/uploads/sentences/%d.mp3" % cid
     image_size = write("res.daily.example", image, png(320, 240, card["colour"]))
     thumbnail_size = write("res.daily.example", thumbnail, png(80, 60, card["colour"]))
-    write("res.daily.example", word_audio, wav())
-    audio_size = write("res.daily.example", sentence_audio, wav(1600))
+    write("res.daily.example", word_audio, silent_mp3())
+    audio_size = write("res.daily.example", sentence_audio, silent_mp3(40))
     for circle in card["circles"]:
         circle["word_audio"] = "/uploads/voices/%s/%s.mp3" % (circle["word"][0].upper(), circle["word"])
-        write("res.daily.example", circle["word_audio"], wav())
+        write("res.daily.example", circle["word_audio"], silent_mp3())
     refresh = [{
         "id": cid, "word": card["word"], "accent": card["accent"], "mean_cn": card["mean_cn"],
         "example": card["example"], "interpret_cn": card["mean_cn"], "description": "",

@@ -146,16 +146,21 @@ def png(width, height, rgb):
             + chunk(b"IDAT", zlib.compress(rows, 9)) + chunk(b"IEND", b""))
 
 
+def silent_mp3(frames=20):
+    """Silent MPEG-1 Layer III frames (32 kbit/s, 44.1 kHz, mono: a 4-byte header and zeroed side
+    info, 104 bytes a frame, about 26 ms each)."""
+    return (b"\xff\xfb\x10\xc4" + bytes(100)) * frames
+
+
 def make_assets():
-    """A 320x240 picture per card, each in its own hue, and 20 silent MPEG-1 Layer III frames
-    (32 kbit/s, 44.1 kHz, mono: a 4-byte header and zeroed side info, 104 bytes a frame)."""
+    """A 320x240 picture per card, each in its own hue, and the silent clip that all rows share."""
     names = ["card_%d.png" % (80 + i) for i in range(1, 21)] + ["sentence_card_%d.png" % i for i in range(1, 11)]
     for i, name in enumerate(names):
         rgb = tuple(int(c * 255) for c in colorsys.hsv_to_rgb(i / len(names), 0.6, 0.85))
         with open(os.path.join(ASSETS, name), "wb") as f:
             f.write(png(320, 240, rgb))
     with open(os.path.join(ASSETS, AUDIO.replace(".jiong", ".mp3")), "wb") as f:
-        f.write((b"\xff\xfb\x10\xc4" + bytes(100)) * 20)
+        f.write(silent_mp3())
 
 
 # Each gesture is one stroke of (x, y) points, drawn 10 ms apart

@@ -3,10 +3,8 @@ package contentserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -73,7 +71,7 @@ public class ContentServer {
 	}
 
 	private void store(HttpExchange exchange) throws IOException {
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		File folder = new File(root, "received");
 		folder.mkdirs();
@@ -97,15 +95,6 @@ public class ContentServer {
 							URLDecoder.decode(nameValue[1], "UTF-8").getBytes(StandardCharsets.UTF_8));
 			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1)
-			out.write(buffer, 0, len);
-		return out.toByteArray();
 	}
 
 	private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
