@@ -626,6 +626,9 @@ public final class R {
         public static final int available_use = 2131361843;
         public static final int bodyHint = 2131361884;
         public static final int cancel = 2131361869;
+        public static final int card_delete = 2131361934;
+        public static final int card_favorite = 2131361932;
+        public static final int card_sound = 2131361933;
         public static final int change = 2131361818;
         public static final int charsetHint = 2131361887;
         public static final int check_sign_failed = 2131361893;
