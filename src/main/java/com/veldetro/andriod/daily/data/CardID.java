@@ -2,6 +2,7 @@ package com.veldetro.andriod.daily.data;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 public class CardID {
 	private Boolean is_read;
@@ -58,7 +59,8 @@ public class CardID {
 
 	/**
 	 * Copies known keys from a parsed map and ignores unknown keys. public_time and sina_weibo_id
-	 * take any value type through toString, while card_id must already be an Integer.
+	 * take any value type through toString (null stays null), while card_id must already be an
+	 * Integer.
 	 */
 	public void getDataFormMap(Map<String, Object> jsonMap)
 	{
@@ -72,14 +74,13 @@ public class CardID {
              else if(key.equals("word"))
             	 setWord((String)value);
              else if(key.equals("public_time"))
-            	 this.setPublicTimeNum(value.toString());
+            	 this.setPublicTimeNum(Objects.toString(value, null));
              else if(key.equals("card_id"))
             	 setCardid((Integer)value);
              else if(key.equals("sina_weibo_id"))
-            	 setSinaWeiboRepostID(value.toString());
+            	 setSinaWeiboRepostID(Objects.toString(value, null));
             }
-    	// Reached only when no NullPointerException occurred, such as one from a null public_time
-    	// or sina_weibo_id value; otherwise is_read keeps its previous value.
+    	// A null public_time or sina_weibo_id stays null and does not stop the loop.
     	setIs_read(false);
     	}
     	catch(NullPointerException e)

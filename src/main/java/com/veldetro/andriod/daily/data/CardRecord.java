@@ -1,12 +1,14 @@
 package com.veldetro.andriod.daily.data;
 
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Card data filled either from a parsed map or straight from a Gson JsonReader. Both paths drop
@@ -256,8 +258,8 @@ public class CardRecord {
 	
 	/**
 	 * Fills fields from a map, taking keys in the map's iteration order. A value of the wrong type
-	 * throws ClassCastException, which is not caught here. A NullPointerException stops the loop
-	 * at that key, so later keys stay unread.
+	 * throws ClassCastException, which is not caught here. A null value is taken as it is and
+	 * does not stop the loop.
 	 */
 	public void getDataFormMap(Map<String, Object> jsonMap, boolean bUseSD)
 	{
@@ -340,11 +342,11 @@ public class CardRecord {
             else if(key.equals("mean_cn"))
         		setMeanCn((String) value);
         	else if(key.equals("sina_weibo_id"))
-        		setSinaWeiboRepostID(value.toString());
+        		setSinaWeiboRepostID(Objects.toString(value, null));
        		else if(key.equals("example_trans"))
-        		setExample_trans(value.toString());
+        		setExample_trans(Objects.toString(value, null));
         	else if(key.equals("quanquan"))
-        		setQuanquan(value.toString());
+        		setQuanquan(Objects.toString(value, null));
             else if(key.equals("audios"))
             	{
             	}
@@ -370,6 +372,8 @@ public class CardRecord {
 			while(jr.hasNext()){
 				bHaveData = true;
 				String key = jr.nextName();
+				// A null, or a value of another type, is skipped and the rest of the object is read.
+				try {
 				if(key.endsWith("thumbnail_size"))
 					setThnumbImageFileSize(jr.nextInt());
 				else if(key.equals("example"))
@@ -478,7 +482,7 @@ public class CardRecord {
 						jr.beginObject();
 						while (jr.hasNext()) {
 							String key1 = jr.nextName();
-							if(key1.equals("url_path"))
+							if(key1.equals("url_path") && jr.peek() != JsonToken.NULL)
 							{
 								String strUrlPath = jr.nextString();
 								// An empty url_path sets exampleAudio to "" and leaves
@@ -508,6 +512,10 @@ public class CardRecord {
 					}
 					jr.endArray();
 				}else jr.skipValue();
+				} catch (IllegalStateException | NumberFormatException e) {
+					e.printStackTrace();
+					jr.skipValue();
+				}
 			}
 			// Set before endObject, so is_read is already false even if closing the object then
 			// fails.

@@ -800,10 +800,10 @@ public class DBHelper
     public void addquanquan(QuanData quanquan)
     {
     	String sql="insert into ZCARDQUANQUAN ( ZQ_ID, ZCARD_ID,  ZZONE_Y1 , ZZONE_X1 , ZWORD_AUDIO , ZWORD , ZZONE_HEIGHT , ZZONE_WIDTH ) values(?,?,?,?,?,?,?,?)";
-    	try
+    	// The statement is closed on every path, a rejected duplicate included.
+    	try (SQLiteStatement stmt = db.compileStatement(sql))
     	{
     		double dwNowTime1 = System.currentTimeMillis();
-    		SQLiteStatement stmt = db.compileStatement(sql);   
 	        // The unique index on ZQ_ID rejects a q id that is already stored, and the error is
 	        // only logged.
 	        stmt.bindLong(1, quanquan.getQ_id());    
@@ -817,8 +817,6 @@ public class DBHelper
 	        stmt.bindLong(8, quanquan.getZone_width()); 
 	        //执行    
 	        stmt.executeInsert();    
-	        //关闭    
-	        stmt.close(); 
 	        double dwNowTime3 = System.currentTimeMillis();
 
         	double dwTime2 = dwNowTime3 - dwNowTime1;
@@ -1453,11 +1451,9 @@ public class DBHelper
 	public boolean addWordMeanDictionary(WordMeanDictionary wordMean)
 	{
 		boolean bRet = false;
-		try
+		String sql="insert into ZWORDDICTIONARY ( ZID, ZWORD_LEVEL_ID, ZACCENT, ZMEAN_CN, ZWORD, ZPROTOTYPE) values(?,?,?,?,?,?)";
+		try (SQLiteStatement stmt = db.compileStatement(sql))
 		{
-			String sql="insert into ZWORDDICTIONARY ( ZID, ZWORD_LEVEL_ID, ZACCENT, ZMEAN_CN, ZWORD, ZPROTOTYPE) values(?,?,?,?,?,?)";
-	        
-	    	SQLiteStatement stmt = db.compileStatement(sql);   
 	        stmt.bindLong(1, wordMean.getId());    
 	        Integer wordlevelid = wordMean.getWord_level_id();
 	     
@@ -1480,8 +1476,6 @@ public class DBHelper
 	        
 	        //执行    
 	        stmt.executeInsert();    
-	        //关闭    
-	        stmt.close();
 	        bRet = true;
 		}
 		catch(Exception e)
@@ -1681,10 +1675,9 @@ public class DBHelper
 	//添加单个生词
 		public int addUncommonWord(String strWord, int iCardId, String strLoginUser, Integer sentence_id, Integer iMaxUncommonWordCount)
 		{		
-			try
+			String sql="insert into ZUNCOMMONWORDS (Z_ENT, Z_OPT, ZWORD, ZADDTIME, ZCARD_ID, ZUSER, ZISONSERVER, ZSENTENCE_ID, ZADDDAY, ZOPERATOR) values(6,1,?,?,?,?,?,?,?,?)";
+			try (SQLiteStatement stmt = db.compileStatement(sql))
 			{
-				String sql="insert into ZUNCOMMONWORDS (Z_ENT, Z_OPT, ZWORD, ZADDTIME, ZCARD_ID, ZUSER, ZISONSERVER, ZSENTENCE_ID, ZADDDAY, ZOPERATOR) values(6,1,?,?,?,?,?,?,?,?)";
-		        SQLiteStatement stmt = db.compileStatement(sql);   
 		        stmt.bindString(1, strWord);    
 		        Date dateToday = new Date();
 
@@ -1724,8 +1717,6 @@ public class DBHelper
 	            stmt.bindLong(8, 0);       
 			     //执行    
 			        stmt.executeInsert();    
-			        //关闭    
-			        stmt.close(); 
 			        Log.v(TAG, "insert Table ZUNCOMMONWORDS ok");
 			        return 1;
 			}
@@ -1783,7 +1774,7 @@ public class DBHelper
 		            	stmt.bindNull(6);
 		            }
 		            Date dateToday = new Date(Long.parseLong(strAddTime) * 1000L);
-		            SimpleDateFormat bartDateFormat =new SimpleDateFormat("yyyy:MM:dd");
+		            SimpleDateFormat bartDateFormat =new SimpleDateFormat("yyyy年MM月dd日");
 		            String strDay = bartDateFormat.format(dateToday);
 		            stmt.bindString(7, strDay);     
 		            stmt.bindLong(8, 0);  
@@ -1806,8 +1797,9 @@ public class DBHelper
 			int iRet = 0;
 			try
 			{				 
-				 String where = "ZWORD = ? and ZUSER = ?";
-			       String[] wherevalues = new String[] {strWord };
+				 // A word added without a user is stored with a null ZUSER, which only "is null" matches.
+				 String where = strLoginUser != null ? "ZWORD = ? and ZUSER = ?" : "ZWORD = ? and ZUSER is null";
+			       String[] wherevalues = strLoginUser != null ? new String[] {strWord, strLoginUser} : new String[] {strWord};
 			       Date dateToday = new Date();
 			       long longdate = (dateToday.getTime() / 1000);
 			       String strAddTime = "" + (int)Math.floor((double)longdate);
@@ -2781,9 +2773,8 @@ public class DBHelper
 			String sql="insert into ZFAVORITEWORDS (Z_ENT, Z_OPT, ZADDTIME, ZCARD_ID, ZUSER, ZISONSERVER ) values(6,1,?,?,?,?)";
 			if (bFavorite)
 			{
-				try
+				try (SQLiteStatement stmt = db.compileStatement(sql))
 				{
-					SQLiteStatement stmt = db.compileStatement(sql);   
 		            // The unique index on ZCARD_ID allows one favorite row per card. Inserting it
 		            // again throws, and 0 is returned.
 		            stmt.bindLong(2, cardId);   
@@ -2810,7 +2801,6 @@ public class DBHelper
 		            	stmt.bindLong(4, 1);  
 		            }
 		            stmt.executeInsert();    
-	                stmt.close(); 
 	                Log.v(TAG, "insert Table ZFAVORITEWORDS ok");
 	                return 1;
 				}
@@ -2853,6 +2843,7 @@ public class DBHelper
             	strFavorite.append(",");
                 cur.moveToNext();
             }
+        	cur.close();
         	
         	if (bHaveData)
         	{
@@ -2901,7 +2892,7 @@ public class DBHelper
             	 
 			    db.setTransactionSuccessful();  
 		        db.endTransaction();
-		        return false;
+		        return true;
 			}
 			catch(Exception e)
 			{
@@ -2931,6 +2922,7 @@ public class DBHelper
 		    	 iCount = cur.getInt(0);
 		    	 break;
 		     }
+		     cur.close();
 		     if (iCount > 0)
 		     {
 		    	 bFavorite = true;

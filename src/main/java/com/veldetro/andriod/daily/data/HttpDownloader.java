@@ -216,9 +216,8 @@ public class HttpDownloader
 			}
         }
 
-        // Stays 0 when the connection fails before writing starts, as opposed to -1 from the
-        // writer.
-        long length = 0;
+        // Stays -1, the failure value, when the connection fails before writing starts.
+        long length = -1;
         HttpURLConnection urlConn = null;
         try
         {   
@@ -272,7 +271,8 @@ public class HttpDownloader
         if (strArr != null && strArr.length > 0)
         {
             String strTarGetName = strArr[strArr.length - 1];
-            String strDir = strPath.substring(0, strPath.length() - strTarGetName.length() - 1);
+            // A name without a folder part is looked up in the assets' root.
+            String strDir = strPath.substring(0, Math.max(0, strPath.length() - strTarGetName.length() - 1));
             try
             {
                 fileNames = am.list(strDir);

@@ -70,7 +70,8 @@ public class HttpUploader
      */
     public boolean uploadFile(String strFileName, String strUserName, String strUrl) 
     	  throws  IOException{
-    	boolean bReceiveSuccess = true;
+    	// Stays false when the post throws, e.g. when the server can't be reached.
+    	boolean bReceiveSuccess = false;
     	String file;
     	
     	FileUtils fileUtils=new FileUtils(context,bUseSD);
@@ -179,9 +180,10 @@ public class HttpUploader
      */
     public  void zipFile(File resFile,File zipFile) throws IOException
     {
-        ZipOutputStream zipout = new ZipOutputStream(new FileOutputStream(zipFile));
+        // Both streams are closed on every path, a missing source file included.
+        try (ZipOutputStream zipout = new ZipOutputStream(new FileOutputStream(zipFile))) {
         zipout.putNextEntry(new ZipEntry(resFile.getName()));    
-        InputStream in = new FileInputStream(resFile);    
+        try (InputStream in = new FileInputStream(resFile)) {
         int len;    
         byte[] buf = new byte[1024];    
        
@@ -189,8 +191,8 @@ public class HttpUploader
         while((len = in.read(buf)) > 0){    
         	zipout.write(buf, 0, len);    
         }    
-        in.close();  
-        zipout.close(); 
+        }
+        }
     }
         
     

@@ -508,6 +508,7 @@ public class JsonFileControl {
 					{
 						sb.append(temp);
 					}
+					br.close();
 					return (sb.toString()).trim();
 				} 
 				catch (IOException e) 

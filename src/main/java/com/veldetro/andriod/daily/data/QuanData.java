@@ -140,9 +140,8 @@ public class QuanData
 
 
 	/**
-	 * Only NullPointerException is caught. A null for an int field ends the loop and leaves later
-	 * keys unset, and a value of the wrong type throws ClassCastException to the caller. card_id
-	 * is not read here.
+	 * A null value is skipped, and a value of the wrong type throws ClassCastException to the
+	 * caller. card_id is not read here.
 	 */
 	public void getDataFormMap(Map<String, Object> jsonMap)
 	{
@@ -155,6 +154,8 @@ public class QuanData
 		    {
 		    	String key = nameItr.next();
 		    	Object value = data.get(key);
+		    	if (value == null)
+		    		continue;
 		    	// Matched with endsWith, so any key ending in zone_y1 sets it, unlike the exact
 		    	// matches below.
 		    	if(key.endsWith("zone_y1"))
@@ -209,7 +210,8 @@ public class QuanData
 	}
 	
 	/**
-	 * Any failure is printed and stops parsing, leaving the reader inside the object.
+	 * A null, or a value of another type, is printed and skipped, and the rest of the object is
+	 * read. Any other failure is printed and stops parsing.
 	 */
 	public void getQuanDataFromGson(JsonReader jr)
 	{
@@ -219,6 +221,7 @@ public class QuanData
 			while(jr.hasNext())
 			{
 				String key = jr.nextName();
+				try {
 				if(key.endsWith("zone_y1"))
 				{			    		
 					setZone_y1(jr.nextInt());
@@ -266,6 +269,10 @@ public class QuanData
 				else
 				{
 					// Unknown keys must be skipped so the next nextName() lands on a name.
+					jr.skipValue();
+				}
+				} catch (IllegalStateException | NumberFormatException e) {
+					e.printStackTrace();
 					jr.skipValue();
 				}
 			}

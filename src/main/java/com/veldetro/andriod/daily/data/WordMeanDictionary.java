@@ -132,7 +132,8 @@ public class WordMeanDictionary
 			while(jr.hasNext()) 
 			{
 				String key = jr.nextName();
-				
+				// A null, or a value of another type, is skipped and the rest of the entry is read.
+				try {
 		    	if(key.endsWith("word_level_id"))
 				{			    		
 		    		// A value nextInt cannot read, such as JSON null, is skipped so the reader
@@ -177,14 +178,16 @@ public class WordMeanDictionary
 				}
 			    else if(key.equals("id"))
 				{
-			    	// A null or non-numeric id has no recovery: the outer catch ends parsing with
-			    	// the reader still inside the object.
 			    	setId(jr.nextInt());
 				}
 			    else
 			    {
 			    	jr.skipValue();
 			    }
+				} catch (IllegalStateException | NumberFormatException e) {
+					e.printStackTrace();
+					jr.skipValue();
+				}
 			}
 			jr.endObject();
 		} 

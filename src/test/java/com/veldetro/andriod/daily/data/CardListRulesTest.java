@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,22 @@ public class CardListRulesTest {
 		assertEquals("cloud,river", words(cards.getDbManager().getAllUncommonWordsByAddDayPos(0)));
 		assertEquals("apple", words(cards.getDbManager().getAllUncommonWordsByAddDayPos(1)));
 		assertEquals("", words(cards.getDbManager().getAllUncommonWordsByAddDayPos(2)));
+	}
+
+	@Test
+	public void anUncommonWordAddedAgainIsRefreshedAndAListAddsUnderTheSameDay() throws Exception {
+		launch();
+		DBHelper db = cards.getDbManager();
+		assertEquals(1, db.addUncommonWord("river", 2, null, null, 100));
+		assertEquals(2, db.addUncommonWord("river", 2, null, null, 100));
+		assertEquals("3", Cards.query(db, "SELECT ZOPERATOR FROM ZUNCOMMONWORDS WHERE ZWORD = 'river'"));
+		UncommonWordRecord apple = new UncommonWordRecord();
+		apple.setStrWrod("apple");
+		apple.setStrAddTime("" + System.currentTimeMillis() / 1000);
+		apple.setCard_id(1);
+		db.addUncommonWordList(Collections.singletonList(apple));
+		assertEquals(Cards.query(db, "SELECT ZADDDAY FROM ZUNCOMMONWORDS WHERE ZWORD = 'river'"),
+				Cards.query(db, "SELECT ZADDDAY FROM ZUNCOMMONWORDS WHERE ZWORD = 'apple'"));
 	}
 
 	private static String words(Cursor cur) {

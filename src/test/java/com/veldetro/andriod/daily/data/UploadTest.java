@@ -1,6 +1,7 @@
 package com.veldetro.andriod.daily.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -54,5 +55,14 @@ public class UploadTest {
 		} finally {
 			Host.stopServer(server);
 		}
+	}
+
+	@Test
+	public void aFileTheServerCannotBeReachedForIsReportedAsNotSent() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String dir = app.getFilesDir().getPath() + "/";
+		Files.write(new File(dir, "words.json").toPath(), "[1,2]".getBytes("UTF-8"));
+		// Port 9 of this machine: nothing listens there
+		assertFalse(new HttpUploader(app, false, dir).uploadFile("words.json", "reader", "http://127.0.0.1:9/service/upload"));
 	}
 }
