@@ -350,21 +350,24 @@ public class MyCardViewNewLayout extends LinearLayout{
 	    					}
 	    					else{
 	    						if(strAudioPath.endsWith(".mp3"))
-	    							strAudioPath = strAudioPath.replaceAll(".mp3", ".jiong");
+	    							strAudioPath = strAudioPath.substring(0, strAudioPath.length() - 3) + "jiong";
 	    						else if(strAudioPath.endsWith(".wav"))
-	    							strAudioPath = strAudioPath.replaceAll(".wav", ".jiong");
+	    							strAudioPath = strAudioPath.substring(0, strAudioPath.length() - 3) + "jiong";
 	    					}
 	    					file = new File(strDirPath+strAudioPath);
 	    					FileInputStream fis = new FileInputStream(file);
 		        		    FileDescriptor fd = fis.getFD();
 		        		    mMediaPlayer03.setDataSource(fd);
+		        		    // The player keeps its own copy of the descriptor, so the file is closed
+		        		    // before prepare, which may throw.
+		        		    fis.close();
 		        		    mMediaPlayer03.prepare();
 		        		    mMediaPlayer03.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		        		    if(fis != null){
-		        		    	fis.close();
-		        		    }
 			        		} catch (Exception e1) {
 			        				e1.printStackTrace();
+			        				// No sound could be loaded: the next tap tries again.
+			        				mMediaPlayer03.release();
+			        				mMediaPlayer03 = null;
 			        	    }
 					}
 	    		}
@@ -602,20 +605,18 @@ public class MyCardViewNewLayout extends LinearLayout{
 				    					}
 				    					else{
 				    						if(strEndUrl.endsWith(".mp3"))
-				    							strEndUrl = strEndUrl.replaceAll(".mp3", ".jiong");
+				    							strEndUrl = strEndUrl.substring(0, strEndUrl.length() - 3) + "jiong";
 				    						else if(strEndUrl.endsWith(".wav"))
-				    							strEndUrl = strEndUrl.replaceAll(".wav", ".jiong");
+				    							strEndUrl = strEndUrl.substring(0, strEndUrl.length() - 3) + "jiong";
 				    					}
 				    					file = new File(strDirPath+strEndUrl);
 										FileInputStream fis = new FileInputStream(file);
 										FileDescriptor fd = fis.getFD();
 										mMediaPlayer01.setDataSource(fd);
+										fis.close();
 										mMediaPlayer01.prepare();
 										mMediaPlayer01.setLooping(false);
 					        		    mMediaPlayer01.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					        		    if(fis != null){
-					        		    	fis.close();
-					        		    }
 						        		} catch (Exception e1) {
 						        				e1.printStackTrace();
 						        	    }
@@ -678,20 +679,18 @@ public class MyCardViewNewLayout extends LinearLayout{
     					}
     					else{
     						if(strAudioPath.endsWith(".mp3"))
-    							strAudioPath = strAudioPath.replaceAll(".mp3", ".jiong");
+    							strAudioPath = strAudioPath.substring(0, strAudioPath.length() - 3) + "jiong";
     						else if(strAudioPath.endsWith(".wav"))
-    							strAudioPath = strAudioPath.replaceAll(".wav", ".jiong");
+    							strAudioPath = strAudioPath.substring(0, strAudioPath.length() - 3) + "jiong";
     					}
     					file = new File(strDirPath+strAudioPath);
 						FileInputStream fis = new FileInputStream(file);
 						FileDescriptor fd = fis.getFD();
 						mMediaPlayer01.setDataSource(fd);
+						fis.close();
 						mMediaPlayer01.prepare();
 						mMediaPlayer01.setLooping(false);
 	        		    mMediaPlayer01.setAudioStreamType(AudioManager.STREAM_MUSIC);
-	        		    if(fis != null){
-	        		    	fis.close();
-	        		    }
 		        		} catch (Exception e1) {
 		        				e1.printStackTrace();
 		        	    }
@@ -884,21 +883,19 @@ public class MyCardViewNewLayout extends LinearLayout{
 	    					}
 	    					else{
 	    						if(strEndUrl.endsWith(".mp3"))
-	    							strEndUrl = strEndUrl.replaceAll(".mp3", ".jiong");
+	    							strEndUrl = strEndUrl.substring(0, strEndUrl.length() - 3) + "jiong";
 	    						else if(strEndUrl.endsWith(".wav"))
-	    							strEndUrl = strEndUrl.replaceAll(".wav", ".jiong");
+	    							strEndUrl = strEndUrl.substring(0, strEndUrl.length() - 3) + "jiong";
 	    					}
 	    					file = new File(strDirPath+strEndUrl);
 				    		FileInputStream fis = new FileInputStream(file);
 				    		FileDescriptor fd = fis.getFD();
 				    		mMediaPlayer02.setDataSource(fd);
+				    		fis.close();
 				    		mMediaPlayer02.prepare();
 				    		mMediaPlayer02.setLooping(false);
 				    		mMediaPlayer02.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				    		mMediaPlayer02.start();
-				    		if(fis != null){
-				    			fis.close();
-				    		}
         					} catch (Exception e1) {
         							e1.printStackTrace();
     					    }
@@ -1086,7 +1083,8 @@ public class MyCardViewNewLayout extends LinearLayout{
 								int iBegin = isubTextLength, iEnd;
 								if (j != textArray.length - 1) {
 									String strNextText = textArray[j + 1];
-									int iNextStrPos = text.indexOf(strNextText,iBegin);
+									// The next piece is looked for after this one, which it may repeat.
+									int iNextStrPos = text.indexOf(strNextText,text.indexOf(subText,iBegin) + subText.length());
 									iEnd = iNextStrPos;
 								} else {
 									iEnd = text.length();

@@ -105,9 +105,9 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 		//stop updateservice service
 		Intent updateIntent = new Intent("com.veldetro.andriod.daily.appwidget.service.IMM_UPDATE_SERVICE");
 		updateIntent.setPackage(context.getPackageName());
-		// This runs each time an instance is removed, so the service stops even if other instances
-		// remain.
-		context.stopService(updateIntent);
+		// This runs each time an instance is removed; the service stops with the last one.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, ExampleAppWidgetProvider.class)).length == 0)
+			context.stopService(updateIntent);
 		
 		super.onDeleted(context, appWidgetIds);
 	}

@@ -125,7 +125,9 @@ public class UpdateService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        String action = intent.getAction();
+        // Android restarts a killed service with a null intent; that and an intent without an
+        // action count as "any other action".
+        String action = intent != null && intent.getAction() != null ? intent.getAction() : "";
         Log.d(TAG, "onStart() "+action);
         if (action.equals("com.veldetro.andriod.daily.appwidget.intent.action.APP_WIDGET_PREV")) {
             doPrev();
@@ -133,9 +135,12 @@ public class UpdateService extends Service {
         	doNext();
         } else {
         	notifyWidget();
+        	// One update thread for the service's life, however often it is started
+        	if (updateThread == null) {
         	updateThread = new UpdateThread();
         	updateThread.isRunning = true;
         	updateThread.start();
+        	}
         }
     }
 
@@ -208,11 +213,9 @@ public class UpdateService extends Service {
 							}
 							// Fall back to the image bundled in the assets
 							if(mBackgroundImage == null){
-								try {
-									InputStream mAssetFile;
-									// Assets are opened with the unmodified path from the card
-									// record.
-									mAssetFile = this.getAssets().open(strFileName);
+								// Assets are opened with the unmodified path from the card
+								// record.
+								try (InputStream mAssetFile = this.getAssets().open(strFileName)) {
 									mBackgroundImage = BitmapFactory.decodeStream(mAssetFile);
 								} catch (OutOfMemoryError e) {
 									e.printStackTrace();
@@ -302,7 +305,7 @@ public class UpdateService extends Service {
         return views;
     }
 
-    private void doNext() {
+    private synchronized void doNext() {
     	// The count is reloaded first so the wrap-around uses the current number of words.
     	reloadQueue();
     	Log.d(TAG, "doNext()");
@@ -314,7 +317,7 @@ public class UpdateService extends Service {
 		notifyWidget();		
 	}
     
-	private void doPrev() {
+	private synchronized void doPrev() {
 		reloadQueue();
     	Log.d(TAG, "doPrev()");
 		iCurDisplayUncommonCard--;
@@ -400,8 +403,11 @@ public class UpdateService extends Service {
 	public void onDestroy() {	
 		Log.d(TAG, "onDestroy()");
 		unregisterReceiver(mIntentReceiver);
-		// Ends the whole process, which also ends any UpdateThread still sleeping or running.
-		System.exit(0);
+		// Ends the update thread, sleeping or running; the app's other parts go on.
+		if (updateThread != null) {
+			updateThread.isRunning = false;
+			updateThread.interrupt();
+		}
 		super.onDestroy();
 	}
 }

@@ -180,8 +180,9 @@ public class PlayerEngineImpl implements PlayerEngine {
         if (null != mPlaylist)
         {
         	// A false bNewTrack means the current entry still has clips left, so the same entry is
-        	// replayed with its advanced iPlayIndex. This needs a current player to exist.
-        	if( mCurrentMediaPlayer.bNewTrack )
+        	// replayed with its advanced iPlayIndex. Without a current player (after stop, or when
+        	// no player could be built) the next entry is taken.
+        	if( mCurrentMediaPlayer == null || mCurrentMediaPlayer.bNewTrack )
         		mPlaylist.selectNext();
         	play();
         }
@@ -258,6 +259,8 @@ public class PlayerEngineImpl implements PlayerEngine {
                	// so '.' matches any character.
                	AssetFileDescriptor afd = context.getAssets().openFd(strAudioPath1.replaceAll(".jiong", ".mp3"));
                	mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+               	// The player keeps its own copy of the descriptor.
+               	afd.close();
                 mp.prepare();
             	mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.playlistEntry = playlistEntry; 
@@ -274,14 +277,15 @@ public class PlayerEngineImpl implements PlayerEngine {
             	{
             		// On SD storage, an .mp3 or .wav name is looked up as .jiong.
             		if(strAudioPath1.endsWith(".mp3"))
-            			strAudioPath1 = strAudioPath1.replaceAll(".mp3", ".jiong");
+            			strAudioPath1 = strAudioPath1.substring(0, strAudioPath1.length() - 3) + "jiong";
             		else if(strAudioPath1.endsWith(".wav"))
-            			strAudioPath1 = strAudioPath1.replaceAll(".wav", ".jiong");
+            			strAudioPath1 = strAudioPath1.substring(0, strAudioPath1.length() - 3) + "jiong";
             	}
             	File file = new File( playlistEntry.getTrack().getStrFilePath() +strAudioPath1);
             	FileInputStream fis = new FileInputStream( file);
             	
         	    mp.setDataSource(fis.getFD());
+        	    fis.close();
  	   
                 // Prepare the MediaPlayer.
                 mp.prepare();

@@ -161,13 +161,13 @@ public class DownloadService extends Service {
 		for (int i = 0; i < iDownloadListSize; i++ ){
 			Integer CardId = cardList.get(i);
 			DownloadJob downloadJob = new DownloadJob(CardId, startId, ".jiong" ,this, iType);
-			// Only jobs the provider accepts get the listener. The first DOWNLOAD_ERVERY_MAX_COUNT
-			// are started at once, and the rest wait for notifyScanCompleted.
+			// Only jobs the provider accepts get the listener. Queued jobs are started until
+			// DOWNLOAD_ERVERY_MAX_COUNT run, even when a refused card came first, and the rest
+			// wait for notifyScanCompleted.
 			if (this.mDownloadProvider.queueDownload(downloadJob)) {
 				downloadJob.setListener(mDownloadJobListener);
 				// 一次只启动一个下载，其余排队
-				if(i < DOWNLOAD_ERVERY_MAX_COUNT)
-					downloadJob.start();
+				this.mDownloadProvider.startQueueDownload(DOWNLOAD_ERVERY_MAX_COUNT);
 			}
 		}
 	}

@@ -61,9 +61,12 @@ public class MessageService extends Service{
 		messageIntent = new Intent(this,VeldetroDailyActivity.class);
 		messagePendingIntent=PendingIntent.getActivity(this, 0, messageIntent, 0);
 
+		// One polling thread for the service's life, however often it is started
+		if(messageThread==null){
 		messageThread = new MessageThread();
 		messageThread.isRunning = true;
 		messageThread.start();
+		}
 
 	}
 	
@@ -108,15 +111,17 @@ public class MessageService extends Service{
 	 */
 	
 	public void onDestroy() {
-		System.exit(0);
+		// Ends the polling thread, sleeping or not; the app's other parts go on.
+		if(messageThread!=null){
 		messageThread.isRunning=false;
+		messageThread.interrupt();
+		}
 		super.onDestroy();
 	}
 
 	class MessageThread extends Thread{
 		/**
-		 * Only checked at the top of the loop, so after it is set false the thread may still sleep
-		 * for up to 20 minutes.
+		 * Only checked at the top of the loop; onDestroy interrupts the sleep after setting it false.
 		 */
 		public boolean isRunning=true;
 		public void run(){

@@ -40,10 +40,11 @@ public class UpgradeService   extends Service{
 	}
 	
 	/**
-	 * Called by the worker thread after its steps. It calls onDestroy directly.
+	 * Called by the worker thread after its steps. It stops the service, and Android then calls
+	 * onDestroy on the main thread.
 	 */
 	private void threadFinish(){
-		onDestroy();
+		stopSelf();
 	}
 	
 	public void modifyWavFileHix(){
@@ -134,10 +135,11 @@ public class UpgradeService   extends Service{
 				}
 		
 				// 本地文件统一使用.jiong后缀
+				// Only the extension is replaced, whatever the folders and the word hold.
 				if(strFileName.endsWith(".mp3")){ 	
-					strFileName=strFileName.replaceAll(".mp3", ".jiong");
+					strFileName=strFileName.substring(0, strFileName.length()-3)+"jiong";
 				}else if(strFileName.endsWith(".wav")){
-					strFileName=strFileName.replaceAll(".wav", ".jiong");
+					strFileName=strFileName.substring(0, strFileName.length()-3)+"jiong";
 				}
 				
 				if(!bUseSD){

@@ -1,6 +1,7 @@
 package com.veldetro.andriod.daily.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.appwidget.AppWidgetManager;
@@ -21,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
@@ -86,6 +90,27 @@ public class WidgetTest {
 		assertEquals(1, open.getIntExtra("card_id", 0));
 		VeldetroDailyActivity activity = Robolectric.buildActivity(VeldetroDailyActivity.class, open).setup().get();
 		assertEquals(1, activity.getCurrentPage().getCardRecord().getCardId().intValue());
+	}
+
+	@Test
+	public void theServiceRunsOneUpdateThreadHoweverStartedAndEndsItWhenDestroyed() throws Exception {
+		Cards.launch(Cards.card(1, "apple", "An apple.", "20260101"));
+		Set<Thread> earlier = updaters();
+		// Started without an action, and restarted by Android with no intent at all
+		ServiceController<UpdateService> controller = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		controller.get().onStart(null, 2);
+		Set<Thread> started = updaters();
+		started.removeAll(earlier);
+		assertEquals(1, started.size());
+		controller.destroy();
+		Thread updater = started.iterator().next();
+		updater.join(5000);
+		assertFalse(updater.isAlive());
+	}
+
+	private static Set<Thread> updaters() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof UpdateService.UpdateThread)
+				.collect(Collectors.toSet());
 	}
 
 	@Test

@@ -132,5 +132,8 @@ public class PlayerTest {
 		engine.playSelectNext();
 		assertEquals("stop", heard.get(heard.size() - 1));
 		assertEquals(-2, playlist.getSelectedTrack().getTrack().iPlayIndex);
+		// "Next" after the stop, when there is no player, plays again from the last card's word
+		engine.next();
+		assertEquals("river-2", heard.get(heard.size() - 1));
 	}
 }

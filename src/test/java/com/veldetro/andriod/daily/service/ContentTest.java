@@ -1,6 +1,7 @@
 package com.veldetro.andriod.daily.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import contentserver.ContentServer;
 
@@ -124,6 +128,25 @@ public class ContentTest {
 	}
 
 	@Test
+	public void theNoticesArePolledFromOneThreadThatEndsWithTheService() throws Exception {
+		Set<Thread> earlier = pollers();
+		ServiceController<MessageService> controller = Robolectric.buildService(MessageService.class).create();
+		controller.startCommand(0, 1).startCommand(0, 2);
+		Set<Thread> started = pollers();
+		started.removeAll(earlier);
+		assertEquals(1, started.size());
+		Thread poller = started.iterator().next();
+		controller.destroy();
+		poller.join(5000);
+		assertFalse(poller.isAlive());
+	}
+
+	private static Set<Thread> pollers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof MessageService.MessageThread)
+				.collect(Collectors.toSet());
+	}
+
+	@Test
 	public void theUpgradeRenamesFilesOnTheCardAndFetchesWordAudio() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
@@ -137,16 +160,23 @@ public class ContentTest {
 		}
 		DBHelper cardDb = new DBHelper(app, new File(sd, "jiongcarddaily.db").getPath());
 		cardDb.getDb().execSQL("INSERT INTO ZWORDDATA (ZCARD_ID, ZWORD, ZWORD_AUDIO) VALUES (9, 'ice cream', 'uploads/voices/ice cream.jiong')");
+		// An older row still names the server's file; only its extension changes locally
+		cardDb.getDb().execSQL("INSERT INTO ZWORDDATA (ZCARD_ID, ZWORD, ZWORD_AUDIO) VALUES (10, 'hot dog', 'uploads/lamp3s/hot dog.mp3')");
 		cardDb.close();
 		File audio = new File(folder.getRoot(), "audio-cdn.example/uploads/voices/ice cream.mp3");
 		audio.getParentFile().mkdirs();
 		Files.write(audio.toPath(), new byte[] { 1, 2, 3 });
+		File older = new File(folder.getRoot(), "audio-cdn.example/uploads/lamp3s/hot dog.mp3");
+		older.getParentFile().mkdirs();
+		Files.write(older.toPath(), new byte[] { 1, 2 });
 		ContentServer server = Host.startServer(folder.getRoot());
 		try {
-			Robolectric.buildService(UpgradeService.class).create().startCommand(0, 1);
+			UpgradeService service = Robolectric.buildService(UpgradeService.class).create().startCommand(0, 1).get();
 			assertTrue(Host.waitFor(() -> new File(sd, "uploads/voices/ice cream.jiong").length() == 3));
 			assertTrue(new File(sd, "uploads/voices/old.jiong").exists());
 			assertTrue(new File(sd, "uploads/cropped_images/old.pic").exists());
+			assertTrue(Host.waitFor(() -> Shadows.shadowOf(service).isStoppedBySelf()));
+			assertEquals(2, new File(sd, "uploads/lamp3s/hot dog.jiong").length());
 		} finally {
 			Host.stopServer(server);
 		}

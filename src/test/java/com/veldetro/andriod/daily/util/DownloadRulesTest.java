@@ -10,7 +10,11 @@ import android.os.Environment;
 import com.veldetro.andriod.daily.Host;
 import com.veldetro.andriod.daily.VeldetroApplication;
 import com.veldetro.andriod.daily.activity.VeldetroDailyActivity;
+import com.veldetro.andriod.daily.data.CardID;
+import com.veldetro.andriod.daily.data.CardRecord;
 import com.veldetro.andriod.daily.data.FileUtils;
+import com.veldetro.andriod.daily.data.JsonFileControl;
+import com.veldetro.andriod.daily.service.DownloadService;
 import com.veldetro.andriod.daily.util.download.DownloadJob;
 import com.veldetro.andriod.daily.util.download.DownloadProvider;
 import com.veldetro.andriod.daily.util.download.DownloadTask;
@@ -27,6 +31,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import contentserver.ContentServer;
 
@@ -59,7 +67,47 @@ public class DownloadRulesTest {
 			}
 		};
 		assertEquals(3, DownloadTask.download("http://res.daily.example/a", "android/veldetro/", "a.jpg", 3, rooted));
-		assertEquals(0, DownloadTask.download("http://res.daily.example/a", "android/veldetro/", "a.jpg", 5, rooted));
+		// The size differs and the fetch fails: -1, so the caller retries or fails the card
+		assertEquals(-1, DownloadTask.download("http://res.daily.example/a", "android/veldetro/", "a.jpg", 5, rooted));
+		// A circle's audio named without a folder is looked for in the assets' root
+		assertTrue(DownloadTask.judgeFileIsExist(app, "silence.mp3"));
+	}
+
+	@Test
+	public void nullValuesInCardDataAreSkippedAndTheRestIsRead() {
+		List<CardRecord> cards = new JsonFileControl(app, false).getCardRecordListFromGson("[{\"id\":7,\"description\":null,"
+				+ "\"word\":\"apple\",\"example_trans\":[{\"id\":null,\"word\":\"app\",\"mean_cn\":\"an apple\"}],"
+				+ "\"quanquan\":[{\"q_id\":5,\"word\":null,\"zone_x1\":\"left\",\"zone_width\":30}],"
+				+ "\"audios\":[{\"url_path\":null,\"size\":3}]},{\"id\":8,\"word\":\"river\"}]");
+		assertEquals(2, cards.size());
+		assertEquals("apple", cards.get(0).getWord());
+		assertEquals(Boolean.FALSE, cards.get(0).getIs_read());
+		assertEquals("an apple", cards.get(0).getWordmeandictionaryList().get(0).getMean_cn());
+		assertEquals(30, cards.get(0).getQuanList().get(0).getZone_width());
+		assertEquals("river", cards.get(1).getWord());
+
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("sina_weibo_id", null);
+		map.put("public_time", null);
+		map.put("word", "apple");
+		CardRecord card = new CardRecord();
+		card.getDataFormMap(map, false);
+		assertEquals(Boolean.FALSE, card.getIs_read());
+		CardID id = new CardID();
+		id.getDataFormMap(map);
+		assertEquals(Boolean.FALSE, id.getIs_read());
+		assertEquals("apple", id.getWord());
+	}
+
+	@Test
+	public void aRefusedFirstCardDoesNotHoldBackTheOthers() throws Exception {
+		Robolectric.buildActivity(VeldetroDailyActivity.class).setup();
+		DownloadProvider provider = VeldetroApplication.getInstance().getDownloadManager().getProvider();
+		provider.queueDownload(new DownloadJob(7, 1, ".jiong", app, 0));
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		service.addToDownloadQueue(new ArrayList<Integer>(Arrays.asList(7, 8)), 2, 0);
+		assertEquals(2, provider.getQueuedDownloads().size());
+		assertTrue(provider.getQueuedDownloads().stream().anyMatch(DownloadJob::isRunning));
 	}
 
 	@Test

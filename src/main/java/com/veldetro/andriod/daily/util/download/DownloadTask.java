@@ -142,7 +142,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 						return "failed";
 					} else {
 						// A length different from the size declared in the card JSON fails the
-						// card, including the 0 returned by a failed fetch.
+						// card.
 						if (iDownloadFileSize != cardRecordNew.getImageFileSize().intValue()) {
 							Log.v(VeldetroApplication.TAG, "httpdownloader:card image file size error, url is  ----- \n"
 									+ strCardImageUrl + "cardid is :" + cardRecordNew.getCardId().intValue());
@@ -294,9 +294,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 					return fileLength;
 			}
 		}
-		// The local length is reset, so a failed fetch returns 0. Only a rejected file name
-		// returns -1, so the callers' size comparison is what catches a failed image fetch.
-		fileLength = 0;
+		// The local length is reset to -1, so a failed fetch returns -1 like a rejected name.
+		fileLength = -1;
 		HttpURLConnection httpUrlConnection = null;
 		try {
 			httpUrlConnection = getFromUrl(urlStr);
@@ -360,7 +359,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 		if ((strFilePath == null) || (strFilePath.length <= 0))
 			return false;
 		String strFileName = strFilePath[strFilePath.length - 1];
-		strPath = strPath.substring(0, strPath.length() - (strFileName.length() + 1));
+		// A name without a folder part is looked up in the assets' root.
+		strPath = strPath.substring(0, Math.max(0, strPath.length() - (strFileName.length() + 1)));
 		try {
 			files = assetManager.list(strPath);
 		} catch (IOException e) {
