@@ -457,8 +457,7 @@ public class ImageAdapter extends BaseAdapter {
 
 			// The assets fallback uses the unmodified path, with its slashes kept.
 			if (mBackgroundImage == null) {
-				try {
-					InputStream in = context.getAssets().open(strFileName);
+				try (InputStream in = context.getAssets().open(strFileName)) {
 					mBackgroundImage = BitmapFactory.decodeStream(in);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();

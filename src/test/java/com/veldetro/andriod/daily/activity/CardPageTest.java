@@ -5,14 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.WindowManager;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.veldetro.andriod.daily.Cards;
+import com.veldetro.andriod.daily.Host;
+import com.veldetro.andriod.daily.R;
 import com.veldetro.andriod.daily.VeldetroApplication;
+import com.veldetro.andriod.daily.adapter.ViewFlow;
+import com.veldetro.andriod.daily.data.CardRecord;
 import com.veldetro.andriod.daily.data.DBHelper;
 import com.veldetro.andriod.daily.upload.AgreementActivity;
 
@@ -20,9 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +73,36 @@ public class CardPageTest {
 		page.getHolder1().cardfavorite.performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cardDb.getCardFavoriteState(7));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureAtScaleOneStaysDrawableAndOneThatCannotLoadShowsTheFailureMark() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		int screen = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+		// Below 480 px a picture is fitted to the screen less 40 px: this one is shown as decoded
+		assertTrue(screen < 480);
+		Bitmap picture = Bitmap.createBitmap(screen - 40, 100, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "uploads.cropped_images.8.jpg"))) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		CardRecord missing = Cards.card(7, "apple", "An apple.", "20260101");
+		missing.setImagePath("uploads/cropped_images/7.jpg");
+		CardRecord scaleOne = Cards.card(8, "river", "A river.", "20260102");
+		scaleOne.setImagePath("uploads/cropped_images/8.jpg");
+		VeldetroDailyActivity activity = Cards.launch(missing, scaleOne);
+		ImageView shown = activity.getCurrentPage().getHolder1().cardimage;
+		assertTrue(Host.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == screen - 40));
+		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
+
+		// The pager lists the newest first: the older card is the next page
+		ViewFlow pager = (ViewFlow) activity.findViewById(R.id.viewflow);
+		pager.setSelection(pager.getSelectedItemPosition() + 1);
+		assertEquals(7, activity.getCurrentPage().getCardRecord().getCardId().intValue());
+		ImageView failed = activity.getCurrentPage().getHolder1().cardimage;
+		assertTrue(Host.waitFor(() -> Shadows.shadowOf(failed.getDrawable()).getCreatedFromResId() == R.drawable.stat_neutral));
 	}
 
 	@Test

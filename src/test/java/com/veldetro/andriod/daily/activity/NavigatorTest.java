@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.Context;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -80,6 +82,48 @@ public class NavigatorTest {
 		idle();
 		assertEquals(View.GONE, activity.findViewById(R.id.navigatorlayout).getVisibility());
 		assertEquals(1, activity.getCurrentPage().getCardRecord().getCardId().intValue());
+	}
+
+	private static void storeThumbnail(int cardId, int width, int height) throws Exception {
+		Bitmap thumbnail = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		thumbnail.eraseColor(Color.GREEN);
+		try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+				"uploads.original_thumbnails." + cardId + ".jpg"))) {
+			thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static boolean showsDrawable(ImageView view, int width) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width
+				&& !((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thumbnailsThatNeedNoScalingStayDrawable() throws Exception {
+		// Between 320 and 479 px the grid fits thumbnails to a third of the screen less 25 px, and
+		// the uncommon words to 70 px; thumbnails of just these widths are shown as decoded
+		int screen = ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))
+				.getDefaultDisplay().getWidth();
+		assertTrue(screen >= 320 && screen < 480);
+		CardRecord apple = Cards.card(1, "apple", "An apple.", "20260101");
+		apple.setThumbnailImagePath("uploads/original_thumbnails/1.jpg");
+		storeThumbnail(1, screen / 3 - 25, 80);
+		CardRecord river = Cards.card(2, "river", "A river.", "20260102");
+		river.setThumbnailImagePath("uploads/original_thumbnails/2.jpg");
+		storeThumbnail(2, 70, 80);
+		VeldetroDailyActivity activity = Cards.launch(apple, river);
+		activity.findViewById(R.id.popupwindow_btnAllCard).performClick();
+		ImageView icon = (ImageView) cell(activity, 1).findViewById(R.id.icon);
+		assertTrue(Host.waitFor(() -> showsDrawable(icon, screen / 3 - 25)));
+
+		VeldetroApplication.getInstance().getWordCardDatabase().getDbManager().addUncommonWord("river", 2, null, null, 100);
+		activity.findViewById(R.id.uncommonworddaybottom).performClick();
+		ListView list = (ListView) activity.findViewById(R.id.uncommonworddaygridlview);
+		ArrayList<View> words = new ArrayList<View>();
+		list.getAdapter().getView(0, null, list).findViewsWithText(words, "river", View.FIND_VIEWS_WITH_TEXT);
+		ImageView card = (ImageView) ((ViewGroup) ((ViewGroup) words.get(0).getParent().getParent()).getChildAt(0)).getChildAt(0);
+		assertTrue(Host.waitFor(() -> showsDrawable(card, 70)));
 	}
 
 	@Test

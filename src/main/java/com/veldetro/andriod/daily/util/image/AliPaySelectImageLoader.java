@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.veldetro.andriod.daily.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -61,13 +62,16 @@ public class AliPaySelectImageLoader {
     	// A null, zero or negative id is not decoded, so DisplayImage returns false and leaves the
     	// view as it was.
     	if(strIamgeResourceId!=null&&strIamgeResourceId>0){
-	        InputStream is =  context.getResources().openRawResource(strIamgeResourceId);
+	        try (InputStream is =  context.getResources().openRawResource(strIamgeResourceId)) {
 	        BitmapFactory.Options options = new BitmapFactory.Options();
 	    	options.inJustDecodeBounds = false;
 	    	// A sample size of 2 halves each side, e.g. a 400x300 resource decodes to 200x150, a
 	    	// quarter of the pixels.
 	    	options.inSampleSize=2;
 	        mBackgroundImage = BitmapFactory.decodeStream(is,null,options);
+	        } catch (IOException e) {
+	        	e.printStackTrace();
+	        }
     	}        
         return mBackgroundImage;
     }

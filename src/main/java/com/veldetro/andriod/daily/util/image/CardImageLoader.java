@@ -14,7 +14,6 @@ import com.veldetro.andriod.daily.activity.MyCardViewNewLayout;
 import com.veldetro.andriod.daily.adapter.ImageAdapter;
 import com.veldetro.andriod.daily.data.CardRecord;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Collections;
@@ -124,7 +123,6 @@ public class CardImageLoader {
     private Bitmap getBitmap(String strIamgePath,boolean bDisplayWithLowMemory) {
     	Bitmap mBackgroundImage=null;
     	Bitmap resizeBmp=null;
-    	InputStream in = null;
     	try{
     		boolean bCompress = false;
     		if(strIamgePath!=null&&strIamgePath.length()>0){
@@ -137,12 +135,8 @@ public class CardImageLoader {
 	    	        // Internal file names can't hold slashes, so "a/b.jpg" becomes "a.b.jpg". The
 	    	        // later fallbacks also use this dotted name.
 	    	        strIamgePath = strIamgePath.replaceAll("/", ".");
-	    	        try{
-		    	        FileInputStream fis = context.openFileInput(strIamgePath);
+	    	        try(FileInputStream fis = context.openFileInput(strIamgePath)){
 		    	        mBackgroundImage = BitmapFactory.decodeStream(fis,null,opt);
-		    	        if (fis != null) {
-		    	        	fis.close();
-		    	        }
 			    	    strFileFullPath = strIamgePath;
 	    	        }
 			    	catch(OutOfMemoryError e) {
@@ -151,32 +145,23 @@ public class CardImageLoader {
 			    		opt.inPreferredConfig=Bitmap.Config.ARGB_4444;
 			    		opt.inSampleSize=2;
 			    	    bCompress = true;
-			    	    try{
-			    	        FileInputStream fis = context.openFileInput(strIamgePath);
+			    	    try(FileInputStream fis = context.openFileInput(strIamgePath)){
 			    	        mBackgroundImage = BitmapFactory.decodeStream(fis,null,opt);
-			    	        if (fis != null) {
-			    	        	fis.close();
-			    	        }
 				    	    strFileFullPath = strIamgePath;
 			    	    }
 			    	    catch(OutOfMemoryError e1) {
 				    		e1.printStackTrace();
 				    		System.gc();
 				    	}catch(Exception e1) {
-				    		e.printStackTrace();
+				    		e1.printStackTrace();
 				    	}
 					}catch(Exception e) {
 						e.printStackTrace();
 	    	    	} 
     	        }
     	        else if(bUseSD){
-	    	        	try{
-	        	        	File backFile = new File(strFilePath+strIamgePath.replaceAll(".jpg", ".pic"));
-	        	        	FileInputStream fis = new FileInputStream(backFile);
+	    	        	try(FileInputStream fis = new FileInputStream(strFilePath+strIamgePath.replaceAll(".jpg", ".pic"))){
 	        	        	mBackgroundImage = BitmapFactory.decodeStream(fis,null,opt);
-	        	        	if (fis != null) {
-	        	        		fis.close();
-	        	        	}
 	        	        	strFileFullPath=strFilePath+strIamgePath.replaceAll(".jpg", ".pic");
 	        	    	}catch(OutOfMemoryError e) {
 	        	    		e.printStackTrace();
@@ -185,13 +170,8 @@ public class CardImageLoader {
 	        	    		opt.inSampleSize=2;
 	        	    		bCompress = true;
 	        	    		if(mBackgroundImage==null){
-	        	    			try{
-	        	    				File backFile = new File(strFilePath+strIamgePath.replaceAll(".jpg", ".pic"));
-	        	    				FileInputStream fis = new FileInputStream(backFile);
+	        	    			try(FileInputStream fis = new FileInputStream(strFilePath+strIamgePath.replaceAll(".jpg", ".pic"))){
 	        	    				mBackgroundImage = BitmapFactory.decodeStream(fis,null,opt);
-	        	    				if (fis != null) {
-	        	    					fis.close();
-	        	    				}
 	        	    				strFileFullPath=strFilePath+strIamgePath.replaceAll(".jpg", ".pic");
 	        	    			}catch(OutOfMemoryError e1) {
 	        	    				e1.printStackTrace();
@@ -208,13 +188,8 @@ public class CardImageLoader {
     	        // Reached when the first source gave nothing, whether it failed or ran out of
     	        // memory twice.
     	        if(mBackgroundImage==null){
-	    	        	try{
-	        	        	File backFile = new File(strFilePath+strIamgePath);
-	        	        	FileInputStream fis = new FileInputStream(backFile);
+	    	        	try(FileInputStream fis = new FileInputStream(strFilePath+strIamgePath)){
 	        	        	mBackgroundImage = BitmapFactory.decodeStream(fis,null,opt);
-	        	        	if (fis != null) {
-	        	        		fis.close();
-	        	        	}
 	        	        	strFileFullPath=strFilePath+strIamgePath;
 	        	    	}catch(OutOfMemoryError e) {
 	        	    		e.printStackTrace();
@@ -223,13 +198,8 @@ public class CardImageLoader {
 	        	    		opt.inSampleSize=2;
 	        	    		bCompress = true;
 	        	    		if(mBackgroundImage==null){
-	        	    			try{
-	        	    				File backFile = new File(strFilePath+strIamgePath);
-	        	    				FileInputStream fis = new FileInputStream(backFile);
+	        	    			try(FileInputStream fis = new FileInputStream(strFilePath+strIamgePath)){
 	        	    				mBackgroundImage = BitmapFactory.decodeStream(fis,null,opt);
-	        	    				if (fis != null) {
-	        	    					fis.close();
-	        	    				}
 	        	    				strFileFullPath=strFilePath+strIamgePath;
 	        	    			}catch(OutOfMemoryError e2) {
 	        	    				e2.printStackTrace();
@@ -246,12 +216,8 @@ public class CardImageLoader {
     	        // Last fallback is the app's assets. The options may already carry ARGB_4444 and
     	        // sample size 2 from an earlier out-of-memory retry.
     	        if(mBackgroundImage==null){
-    	        	try{
-    	        		in = context.getAssets().open(strIamgePath);
+    	        	try(InputStream in = context.getAssets().open(strIamgePath)){
     	        		mBackgroundImage = BitmapFactory.decodeStream(in,null,opt);
-    		        	if (in != null) {
-    		        		in.close();
-    		        	}
     		        	strFileFullPath=strIamgePath;
     		    	}catch(OutOfMemoryError e) {
     		    		e.printStackTrace();
@@ -259,12 +225,8 @@ public class CardImageLoader {
     		    		opt.inPreferredConfig=Bitmap.Config.ARGB_4444;
 	    	    		opt.inSampleSize=2;
 	    	    		bCompress = true;
-    		    		try{
-    	        	    	in = context.getAssets().open(strIamgePath);
+    		    		try(InputStream in = context.getAssets().open(strIamgePath)){
     		        		mBackgroundImage = BitmapFactory.decodeStream(in,null,opt);
-	    		        	if (in != null) {
-	    		        		in.close();
-	    		        	}
 	    		        	strFileFullPath=strIamgePath;
 	    		    	}catch(OutOfMemoryError e2) {
 	    		    		e2.printStackTrace();
@@ -330,10 +292,11 @@ public class CardImageLoader {
 							}else{
 								// Cuts out rows iBmpPosY to iBmpPosY+iBitmapHeight and scales
 								// them. The source is then recycled, because each strip decodes
-								// the file again.
+								// the file again, unless the strip is the source itself (the
+								// whole image at scale 1).
 								resizeBmp = Bitmap.createBitmap(mBackgroundImage, 0, iBmpPosY, iBitmapWidth, iBitmapHeight, matrix, true);
 								iBmpPosY+=iBitmapHeight;
-								if(mBackgroundImage!=null){
+								if(mBackgroundImage!=null && resizeBmp!=mBackgroundImage){
 				            		mBackgroundImage.recycle();
 				            		System.gc();
 				            	}
@@ -410,17 +373,20 @@ public class CardImageLoader {
         		do {
 	                // The size is checked again after waking. An interrupt during wait ends the
 	                // thread through InterruptedException.
-	                if(photosQueue.photosToLoad.size()==0)
-	                    synchronized(photosQueue.photosToLoad){
+	                // Checked under the lock, so a request pushed just before the wait still
+	                // wakes it.
+	                synchronized(photosQueue.photosToLoad){
+	                    if(photosQueue.photosToLoad.size()==0)
 	                        photosQueue.photosToLoad.wait();
-	                    }
-	                if(photosQueue.photosToLoad.size()!=0)
-	                {
-	                    PhotoToLoad photoToLoad;
-	                    
-	                    synchronized(photosQueue.photosToLoad){
+	                }
+	                PhotoToLoad photoToLoad=null;
+	                // Checked and popped under one lock, as Clean may empty the stack meanwhile.
+	                synchronized(photosQueue.photosToLoad){
+	                    if(photosQueue.photosToLoad.size()!=0)
 	                        photoToLoad=photosQueue.photosToLoad.pop();
-	                    }
+	                }
+	                if(photoToLoad!=null)
+	                {
 	                    
 	                    // Resets the strip state, so each job starts at the top of its image.
 	                    iCurBmpHeight=0;
@@ -454,14 +420,16 @@ public class CardImageLoader {
 					                iBmpIndex++;
 			                    }
 			                }else{
-			                	// No bitmap: below SDK 12 the loader restarts at strip 0 and asks
-			                	// for the whole image uncut. Otherwise it moves on to the next
-			                	// strip index.
-			                	if(adnroidversion<12){
+			                	// No bitmap: below SDK 12 the loader restarts once at strip 0 and
+			                	// asks for the whole image uncut. Otherwise it moves on to the next
+			                	// strip index; a first strip that fails shows the failure image.
+			                	if(adnroidversion<12 && !bGetPreBmp){
 			                		iBmpIndex=0;
 			                		bGetPreBmp=true;
 			                		bHaveNextBmp=true;
 			                	}else{
+			                		if(iBmpIndex==0 && photoToLoad.url!=null && photoToLoad.url.equals(imageViews.get(photoToLoad.imageView)))
+			                			((Activity)photoToLoad.imageView.getContext()).runOnUiThread(new BitmapDisplayer(null, photoToLoad.imageView, 0, 0));
 			                		iBmpIndex++;
 			                	}
 			                }

@@ -12,7 +12,8 @@ import java.util.HashMap;
 public class MemoryCache {
     private HashMap<String, SoftReference<Bitmap>> cache=new HashMap<String, SoftReference<Bitmap>>();
     
-    public Bitmap get(String id){
+    // Synchronized: the loader thread stores while the UI thread looks up.
+    public synchronized Bitmap get(String id){
         Bitmap bitmap=null;
         if(!cache.containsKey(id)){
         	bitmap=null;
@@ -23,18 +24,18 @@ public class MemoryCache {
         return bitmap;
     }
     
-    public void put(String id, Bitmap bitmap){
+    public synchronized void put(String id, Bitmap bitmap){
         cache.put(id, new SoftReference<Bitmap>(bitmap));   
     }
 
     /**
      * False both for unknown ids and for entries whose bitmap was reclaimed.
      */
-    public boolean isCached(String url){
+    public synchronized boolean isCached(String url){
     	return (cache.containsKey(url)&&(get(url)!=null));
     }
 
-    public void clear() {
+    public synchronized void clear() {
         cache.clear();
     }
 }

@@ -173,11 +173,8 @@ public class ThumbImageLoader {
 
 			// 最后从asset中读取图片
 			if (mBackgroundImage == null) {
-				try {
-					InputStream in = context.getAssets().open(strFileName);
+				try (InputStream in = context.getAssets().open(strFileName)) {
 					mBackgroundImage = BitmapFactory.decodeStream(in);
-					if (in != null)
-						in.close();
 				} catch (OutOfMemoryError out) {
 					out.printStackTrace();
 					System.gc();
@@ -222,8 +219,8 @@ public class ThumbImageLoader {
 					}
 
 					// The source is released even if scaling failed, in which case null is
-					// returned.
-					if (mBackgroundImage != null) {
+					// returned, but not when the scaled image is the source itself (scale 1).
+					if (mBackgroundImage != null && bmpResult != mBackgroundImage) {
 						mBackgroundImage.recycle();
 					}
 				}
@@ -256,15 +253,19 @@ public class ThumbImageLoader {
 		public void run() {
 			try {
 				while (true) {
-					if (photosQueue.photosToLoad.size() == 0)
-						synchronized (photosQueue.photosToLoad) {
+					// Checked under the lock, so a request pushed just before the wait still
+					// wakes it.
+					synchronized (photosQueue.photosToLoad) {
+						if (photosQueue.photosToLoad.size() == 0)
 							photosQueue.photosToLoad.wait();
-						}
-					if (photosQueue.photosToLoad.size() != 0) {
-						PhotoToLoad photoToLoad;
-						synchronized (photosQueue.photosToLoad) {
+					}
+					PhotoToLoad photoToLoad = null;
+					// Checked and popped under one lock, as Clean may empty the stack meanwhile.
+					synchronized (photosQueue.photosToLoad) {
+						if (photosQueue.photosToLoad.size() != 0)
 							photoToLoad = photosQueue.photosToLoad.pop();
-						}
+					}
+					if (photoToLoad != null) {
 						Bitmap bmp = getBitmap(photoToLoad.url);
 						// A null result is cached as well.
 						memoryCache.put(photoToLoad.url, bmp);
