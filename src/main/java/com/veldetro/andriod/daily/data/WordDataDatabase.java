@@ -172,16 +172,15 @@ public class WordDataDatabase
 	public CardRecord getCardByCardId(int cardId)
 	{
 		CardRecord 		cardRecord = null;
-		try
+		// The cursor is closed on every path, a failed record included.
+		try (Cursor cur = dbManager.loadOneCardWordByCardID(cardId))
 		{
-			Cursor cur = dbManager.loadOneCardWordByCardID(cardId);
 			cur.moveToFirst();
 			if (!cur.isAfterLast()) 
 			{		
 				cardRecord = createCardRecord(cur, true);
 				cur.moveToNext();		
 			}
-			cur.close();
 		}
 		catch(Exception ex)
 		{
@@ -249,6 +248,8 @@ public class WordDataDatabase
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			if (cur != null)
+				cur.close();
 		}
 		
 		for(CardRecord cardrecord:cardRecordList)
