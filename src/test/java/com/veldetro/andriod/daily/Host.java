@@ -15,7 +15,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * What Android itself does for the app and Robolectric leaves to the test: running the services
@@ -76,6 +78,11 @@ public class Host {
 	public static void stopServer(ContentServer server) {
 		server.stop();
 		System.setProperty("http.proxyPort", "9");
+	}
+
+	/** The live threads of one kind, e.g. a service's worker thread. */
+	public static Set<Thread> threads(Class<? extends Thread> kind) {
+		return Thread.getAllStackTraces().keySet().stream().filter(kind::isInstance).collect(Collectors.toSet());
 	}
 
 	/** Idles the main looper until the condition holds, at most 15 seconds. */

@@ -26,9 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.lang.reflect.Field;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
@@ -55,13 +53,8 @@ public class WidgetTest {
 	@After
 	public void stopTheUpdateThread() throws Exception {
 		UpdateService service = Host.service(UpdateService.class);
-		if (service == null)
-			return;
-		Field field = UpdateService.class.getDeclaredField("updateThread");
-		field.setAccessible(true);
-		Thread thread = (Thread) field.get(service);
-		thread.getClass().getField("isRunning").set(thread, false);
-		thread.interrupt();
+		if (service != null)
+			service.onDestroy();
 	}
 
 	@Test
@@ -95,22 +88,17 @@ public class WidgetTest {
 	@Test
 	public void theServiceRunsOneUpdateThreadHoweverStartedAndEndsItWhenDestroyed() throws Exception {
 		Cards.launch(Cards.card(1, "apple", "An apple.", "20260101"));
-		Set<Thread> earlier = updaters();
+		Set<Thread> earlier = Host.threads(UpdateService.UpdateThread.class);
 		// Started without an action, and restarted by Android with no intent at all
 		ServiceController<UpdateService> controller = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
 		controller.get().onStart(null, 2);
-		Set<Thread> started = updaters();
+		Set<Thread> started = Host.threads(UpdateService.UpdateThread.class);
 		started.removeAll(earlier);
 		assertEquals(1, started.size());
 		controller.destroy();
 		Thread updater = started.iterator().next();
 		updater.join(5000);
 		assertFalse(updater.isAlive());
-	}
-
-	private static Set<Thread> updaters() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof UpdateService.UpdateThread)
-				.collect(Collectors.toSet());
 	}
 
 	@Test

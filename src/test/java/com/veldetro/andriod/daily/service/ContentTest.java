@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import contentserver.ContentServer;
 
@@ -129,21 +128,16 @@ public class ContentTest {
 
 	@Test
 	public void theNoticesArePolledFromOneThreadThatEndsWithTheService() throws Exception {
-		Set<Thread> earlier = pollers();
+		Set<Thread> earlier = Host.threads(MessageService.MessageThread.class);
 		ServiceController<MessageService> controller = Robolectric.buildService(MessageService.class).create();
 		controller.startCommand(0, 1).startCommand(0, 2);
-		Set<Thread> started = pollers();
+		Set<Thread> started = Host.threads(MessageService.MessageThread.class);
 		started.removeAll(earlier);
 		assertEquals(1, started.size());
 		Thread poller = started.iterator().next();
 		controller.destroy();
 		poller.join(5000);
 		assertFalse(poller.isAlive());
-	}
-
-	private static Set<Thread> pollers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof MessageService.MessageThread)
-				.collect(Collectors.toSet());
 	}
 
 	@Test
