@@ -795,8 +795,7 @@ public class MyCardViewNewLayout extends LinearLayout{
             iWidth = (int) (quandata.getZone_width()*dHScale);
             iHeight = (int) (quandata.getZone_height()*dHScale);
         	
-        	android.widget.RelativeLayout.LayoutParams centerquan = null;  
-        	centerquan = new android.widget.RelativeLayout.LayoutParams(iWidth, iHeight);
+        	android.widget.RelativeLayout.LayoutParams centerquan = new android.widget.RelativeLayout.LayoutParams(iWidth, iHeight);
         	
         	TextView buttonquan = new TextView(context);
         	if(screenWidth >= 320 && screenWidth < 480){
@@ -835,8 +834,8 @@ public class MyCardViewNewLayout extends LinearLayout{
     				String strWord = quandata.getWord();
     				((TextView)v).setText(strWord);
     				quandata.setiStatus(1);
-    				((TextView)v).setTag(quandata);
-    				((TextView)v).setBackgroundResource(R.drawable.quanquan_background);
+    				v.setTag(quandata);
+    				v.setBackgroundResource(R.drawable.quanquan_background);
     				quanquanTextViewMap.put(quandata.getWord(), (TextView)v);  
     				
     				quanquanrestore(v);
@@ -1031,7 +1030,7 @@ public class MyCardViewNewLayout extends LinearLayout{
 		double dwNowTime1 = System.currentTimeMillis();
 		
 		if (cardRecord != null) {
-			String wordpre = cardRecord.getWord();;
+			String wordpre = cardRecord.getWord();
 			String example =  cardRecord.getExample();
 			
 			stringbuffer.append("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n ");
@@ -1224,8 +1223,8 @@ public class MyCardViewNewLayout extends LinearLayout{
 					// removed there before the maps are cleared.
 					if(quanquanTextViewMap.size()>0){
 						for(String strWord : quanquanWordList){
-							holder1.relativeLayout1.removeView((TextView)quanquanTextViewMap.get(strWord));
-							holder1.relativeLayout1.removeView((TextView)quanquanTipsMap.get(strWord));
+							holder1.relativeLayout1.removeView(quanquanTextViewMap.get(strWord));
+							holder1.relativeLayout1.removeView(quanquanTipsMap.get(strWord));
 						}
 						
 						quanquanWordList.clear();

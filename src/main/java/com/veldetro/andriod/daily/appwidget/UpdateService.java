@@ -91,11 +91,9 @@ public class UpdateService extends Service {
         iCurDisplayUncommonCard = settings.getInt("updateservice_index", 0);
         
         wordCardDatabase = new WordDataDatabase(this, strFilePath+"jiongcarddaily.db", false, bUseSD);
-        FileUtils fileUtils = null;
-        fileUtils = new FileUtils(this, bUseSD);
+        FileUtils fileUtils = new FileUtils(this, bUseSD);
         if(bUseSD){
-        	String strSDPath;
-			strSDPath = fileUtils.getSDPATH();
+        	String strSDPath = fileUtils.getSDPATH();
         	// On the SD card the dictionary always sits under the fixed default folder, not under
         	// strFilePath.
         	dictionaryDBManager = new DBHelper(this, strSDPath+"android/veldetro/"+"jiongdailydictionary.db");
@@ -175,15 +173,13 @@ public class UpdateService extends Service {
 	        	
 	        	// A card id of 0 means no row was found, so the image is hidden.
 	        	if(iCardID != 0){
-	        		CardRecord mCardRecord = null;
-					mCardRecord = wordCardDatabase.getCardByCardId(iCardID);
+	        		CardRecord mCardRecord = wordCardDatabase.getCardByCardId(iCardID);
 	        		if(mCardRecord == null){
 	    	        	views.setImageViewBitmap(R.id.widgetImageItem, null);
 	    	        	views.setViewVisibility(R.id.widgetImageItem, View.GONE);
 	    	        }else{
 				        String strIamgePath = mCardRecord.getThumbnailImagePath();
-				        Bitmap mBackgroundImage;
-				        mBackgroundImage = null;
+				        Bitmap mBackgroundImage = null;
 				        if ((strIamgePath != null) && strIamgePath.length() > 0){
 				        	String strFileName = strIamgePath;
 				        	String strAbsoultePath = strFilePath;
@@ -267,7 +263,7 @@ public class UpdateService extends Service {
 				}
 
 				// The position is shown one-based: index 0 of 5 words reads "1/5".
-				String strIndex = String.format("%d"+"/"+"%d", iPage+1, iAllPage);
+				String strIndex = String.format("%d/%d", iPage+1, iAllPage);
 				views.setTextViewText(R.id.app_widget_currnetindex, strIndex);
 				views.setViewVisibility(R.id.app_widget_currnetindex, View.VISIBLE);
 				views.setViewVisibility(R.id.app_widget_split, View.VISIBLE);

@@ -403,8 +403,7 @@ public class DBHelper
 	//将卡片数据添加到临时数据库
     public boolean addCardWordTemp(CardRecord card)
     {
-    	long currentTimeMillis2 = System.currentTimeMillis();
-    	double dwNowTime1 = currentTimeMillis2;
+    	double dwNowTime1 = System.currentTimeMillis();
     	try
     	{
 	        ContentValues cv = new ContentValues();
@@ -1459,7 +1458,7 @@ public class DBHelper
 	     
 	        if (wordlevelid != null)
 	        {
-	        	stmt.bindLong(2, (int)wordlevelid);    
+	        	stmt.bindLong(2, wordlevelid);    
 	        }
 	        else
 	        {
@@ -1685,7 +1684,7 @@ public class DBHelper
 		        // "1234567890". The int cast keeps the value only while it stays at or below
 		        // 2147483647.
 		        long longdate = (dateToday.getTime() / 1000);
-		        String strAddTime = "" + (int)Math.floor((double)longdate);
+		        String strAddTime = "" + (int)Math.floor(longdate);
 		               
 	            stmt.bindString(2, strAddTime);
 	            stmt.bindLong(3, iCardId);
@@ -1703,7 +1702,7 @@ public class DBHelper
 	            
 	            if (sentence_id != null)
 	            {
-		            stmt.bindLong(6, (int)sentence_id);      
+		            stmt.bindLong(6, sentence_id);      
 	            }
 	            else
 	            {
@@ -1767,7 +1766,7 @@ public class DBHelper
 		            Integer sentence_id = uncommonword.getSentence_id();
 		            if (sentence_id != null)
 		            {
-			            stmt.bindLong(6, (int)sentence_id);      
+			            stmt.bindLong(6, sentence_id);      
 		            }
 		            else
 		            {
@@ -1802,7 +1801,7 @@ public class DBHelper
 			       String[] wherevalues = strLoginUser != null ? new String[] {strWord, strLoginUser} : new String[] {strWord};
 			       Date dateToday = new Date();
 			       long longdate = (dateToday.getTime() / 1000);
-			       String strAddTime = "" + (int)Math.floor((double)longdate);
+			       String strAddTime = "" + (int)Math.floor(longdate);
 			       ContentValues cv = new ContentValues();
 			       cv.put("ZADDTIME", strAddTime);
 			       // ZOPERATOR 3 flags the row as a pending update. getNeedCommitUpdateWord
@@ -2092,7 +2091,7 @@ public class DBHelper
 		        
 		        Date dateToday = new Date();
 		        long longdate = (dateToday.getTime() / 1000);
-		        String strAddTime = "" + (int)Math.floor((double)longdate);
+		        String strAddTime = "" + (int)Math.floor(longdate);
 		        stmt.bindString(9, strAddTime);
 		     //执行    
 		        stmt.executeInsert();    
@@ -2780,7 +2779,7 @@ public class DBHelper
 		            stmt.bindLong(2, cardId);   
 		            Date dateToday = new Date();
 			        long longdate = (dateToday.getTime() / 1000);
-			        String strAddTime = "" + (int)Math.floor((double)longdate);
+			        String strAddTime = "" + (int)Math.floor(longdate);
 		            stmt.bindString(1, strAddTime); 
 		            if (strLoginUser != null)
 		            {

@@ -145,15 +145,13 @@ public class QuanData
 	 */
 	public void getDataFormMap(Map<String, Object> jsonMap)
 	{
-		Map<String, Object> data=null;
-		data = jsonMap;
-		Iterator<String> nameItr = data.keySet().iterator();
+		Iterator<String> nameItr = jsonMap.keySet().iterator();
 		try  
 		{
 		    while (nameItr.hasNext()) 
 		    {
 		    	String key = nameItr.next();
-		    	Object value = data.get(key);
+		    	Object value = jsonMap.get(key);
 		    	if (value == null)
 		    		continue;
 		    	// Matched with endsWith, so any key ending in zone_y1 sets it, unlike the exact

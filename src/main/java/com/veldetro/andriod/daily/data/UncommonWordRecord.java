@@ -83,16 +83,14 @@ public class UncommonWordRecord
 	 */
 	public void getDataFormMap(Map<String, Object> jsonMap)
 	{
-		Map<String, Object> data=null;
-		data = jsonMap;
-		Iterator<String> nameItr = data.keySet().iterator();
+		Iterator<String> nameItr = jsonMap.keySet().iterator();
 		try  
 		{
 
 		    while (nameItr.hasNext()) 
 		    {
 		    	String key = nameItr.next();
-		    	Object value = data.get(key);
+		    	Object value = jsonMap.get(key);
 		    	// endsWith, so any key ending in card_id matches.
 		    	if(key.endsWith("card_id"))
 				{			    		

@@ -73,16 +73,14 @@ public class WordMeanDictionary
 	 */
 	public void getDataFormMap(Map<String, Object> jsonMap)
 	{
-		Map<String, Object> data=null;
-		data = jsonMap;
-		Iterator<String> nameItr = data.keySet().iterator();
+		Iterator<String> nameItr = jsonMap.keySet().iterator();
 		
 		try  
 		{
 		    while (nameItr.hasNext()) 
 		    {
 		    	String key = nameItr.next();
-		    	Object value = data.get(key);
+		    	Object value = jsonMap.get(key);
 		    	// endsWith, so any key ending in word_level_id matches.
 		    	if(key.endsWith("word_level_id"))
 				{			    		

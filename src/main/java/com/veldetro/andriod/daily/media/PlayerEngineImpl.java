@@ -47,7 +47,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		public void run() {
 			if (mPlayerEngineListener != null && null != mCurrentMediaPlayer) {
 				mPlayerEngineListener
-						.onTrackProgress((int) mCurrentMediaPlayer
+						.onTrackProgress(mCurrentMediaPlayer
 								.getCurrentPosition() / 1000);
 				if( mCurrentMediaPlayer.bCanPlay)
 					mCurrentMediaPlayer.start();

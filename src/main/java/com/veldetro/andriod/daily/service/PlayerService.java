@@ -186,7 +186,7 @@ public class PlayerService extends Service {
     	else if(iIndex == -1)
     		 text = playlistEntry.getTrack().getCardRecordNew().getExample();
     	else 
-    		text = (String) playlistEntry.getTrack().getStrWordList().get(iIndex);
+    		text = playlistEntry.getTrack().getStrWordList().get(iIndex);
     	
     	if(text == null) text = "playing...";
         int icon = R.drawable.stat_notify;

@@ -19,7 +19,7 @@ public class MemoryCache {
         	bitmap=null;
         }else{
         	SoftReference<Bitmap> ref=cache.get(id);
-        	bitmap=(Bitmap)ref.get();
+        	bitmap=ref.get();
         }
         return bitmap;
     }

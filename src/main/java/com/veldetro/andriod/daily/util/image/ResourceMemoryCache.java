@@ -18,7 +18,7 @@ public class ResourceMemoryCache {
         	bitmap=null;
         }else{
         	SoftReference<Bitmap> ref=cache.get(id);
-        	bitmap=(Bitmap)ref.get();
+        	bitmap=ref.get();
         }
         return bitmap;
     }
