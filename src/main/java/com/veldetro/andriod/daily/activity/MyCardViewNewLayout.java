@@ -392,7 +392,7 @@ public class MyCardViewNewLayout extends LinearLayout{
 				if(bHaveLink == true){
 					String strText = (String)v.getTag();
 		    		if(strText  != null &&strText.length()>0){
-		    			Intent it = new Intent("android.intent.action.VIEW", Uri.parse(strText));
+		    			Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(strText));
 						it.putExtra("commentlink", strText);
 						it.setClassName("com.veldetro.andriod.daily","com.veldetro.andriod.daily.upload.AgreementActivity");
 						context.startActivity(it);

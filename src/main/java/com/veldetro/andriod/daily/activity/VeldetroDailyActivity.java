@@ -110,7 +110,7 @@ public class VeldetroDailyActivity extends Activity implements DisplayEngine {
 	 * external storage (the same rule as UpdateService and UpgradeService).
 	 */
 	public static String getStoragePath(Context context) {
-		String path = context.getSharedPreferences(PREFS_NAME, 0).getString("path", SD_FOLDER);
+		String path = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("path", SD_FOLDER);
 		String state = Environment.getExternalStorageState();
 		if (!state.equals(Environment.MEDIA_MOUNTED) && !state.equals(Environment.MEDIA_SHARED))
 			path = context.getFilesDir().getPath() + "/";

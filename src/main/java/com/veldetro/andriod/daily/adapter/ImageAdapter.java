@@ -369,15 +369,15 @@ public class ImageAdapter extends BaseAdapter {
 			convertView.setCardRecord(cardRecord);
 			convertView.initlize();
 			
-			boolean bAlipayCard = false;
-			// Here the flag ends up true for non-zero ids, which matches the !bAlipayCard argument
-			// in the other overload.
+			boolean bGuessWord = false;
+			// Guess mode is on for word cards (non-zero ids), which matches the !bAlipayCard
+			// argument in the other overload.
 			if (cardRecord.getCardId() == 0) {
-				bAlipayCard = false;
+				bGuessWord = false;
 			}else{
-				bAlipayCard = true;
+				bGuessWord = true;
 			}
-			convertView.setbGuessWord(bAlipayCard);
+			convertView.setbGuessWord(bGuessWord);
 			imageLoader.DisplayImage(cardRecord, convertView);
 			convertView.initButtonOnListener();
 			boolean bHaveQuan = false;

@@ -69,7 +69,7 @@ public class UpdateService extends Service {
     public void onCreate() {
     	Log.d(TAG, "onCreate()");
         super.onCreate();
-        settings = this.getSharedPreferences(PREFS_NAME, 0);
+        settings = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         strFilePath = settings.getString("path", "android/veldetro/");
         // If external storage is neither mounted nor shared, the files directory replaces the
         // stored path. This must run before the check below, which derives bUseSD from

@@ -46,7 +46,7 @@ public class DBHelper
 	{
 		try
 		{
-			// Opens with flags 2 first and retries with 0 only if that throws. If both fail, db
+			// Opens with flags 2 first and retries read-write only if that throws. If both fail, db
 			// stays null, and later calls on it throw NullPointerException.
 			db=SQLiteDatabase.openDatabase(strPath,null,2);
 		}
@@ -54,7 +54,7 @@ public class DBHelper
 		{
 			e.printStackTrace();
 			try {
-				db=SQLiteDatabase.openDatabase(strPath,null,0);
+				db=SQLiteDatabase.openDatabase(strPath,null,SQLiteDatabase.OPEN_READWRITE);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}

@@ -186,7 +186,7 @@ public class UpgradeService   extends Service{
 		Log.v(TAG, "create UpdateService success!");
 		
 		settings = getSharedPreferences(PREFS_NAME,
-				0);			
+				MODE_PRIVATE);			
 
 		// If external storage is neither mounted nor shared, the path is replaced with the
 		// internal files directory.

@@ -42,7 +42,7 @@ public class CardImageLoader {
     final int stub_id=R.drawable.progressing;
     private float dHScale=1.0f;
     private float dWScale=1.0f;
-    private int adnroidversion=0;
+    private int androidVersion=0;
     private RotateAnimation rotateAnimation=null;
     private String strFileFullPath=null;
     /**
@@ -64,7 +64,7 @@ public class CardImageLoader {
     	this.strFilePath=strFilePath;
     	this.iScreenWidth=iScreenWidth;
     	this.rotateAnimation=rotateAnimation;
-    	adnroidversion=getAndroidSDKVersion();
+    	androidVersion=getAndroidSDKVersion();
     }
     
     //最主要的方法
@@ -423,7 +423,7 @@ public class CardImageLoader {
 			                	// No bitmap: below SDK 12 the loader restarts once at strip 0 and
 			                	// asks for the whole image uncut. Otherwise it moves on to the next
 			                	// strip index; a first strip that fails shows the failure image.
-			                	if(adnroidversion<12 && !bGetPreBmp){
+			                	if(androidVersion<Build.VERSION_CODES.HONEYCOMB_MR1 && !bGetPreBmp){
 			                		iBmpIndex=0;
 			                		bGetPreBmp=true;
 			                		bHaveNextBmp=true;

@@ -30,8 +30,8 @@ public class ResourceMemoryCache {
     /**
      * False both for unknown ids and for entries whose bitmap was reclaimed.
      */
-    public boolean isCached(Integer url){
-    	return (cache.containsKey(url)&&(get(url)!=null));
+    public boolean isCached(Integer id){
+    	return (cache.containsKey(id)&&(get(id)!=null));
     }
 
     public void clear() {

@@ -53,9 +53,8 @@ public class UncommonCardImageLoader {
 	 */
 	public UncommonCardImageLoader(Context context, boolean IsSDExist,
 			String strFilePath, int iScreenWidth) {
-		// Priority 4 is just below Thread.NORM_PRIORITY (5), so the UI thread is favoured over
-		// decoding.
-		photoLoaderThread.setPriority(4);
+		// One step below normal priority, so the UI thread is favoured over decoding.
+		photoLoaderThread.setPriority(Thread.NORM_PRIORITY - 1);
 		this.bUseSD = IsSDExist;
 		this.context = context;
 		this.strFilePath = strFilePath;
