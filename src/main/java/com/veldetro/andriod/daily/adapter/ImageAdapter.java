@@ -306,7 +306,7 @@ public class ImageAdapter extends BaseAdapter {
 					double dwNowTime2 = System.currentTimeMillis();
 					double dwTime1 = dwNowTime2 - dwNowTime3;
 					Log.v("DBDemo_DBHelper",
-							"loadImageToPage:getCardQuanData()\ufffd\ufffd\ufffdM\ufffdr\ufffdg:" + dwTime1);
+							"loadImageToPage:getCardQuanData()花费时间:" + dwTime1);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

@@ -1444,7 +1444,7 @@ public class DBHelper
         	double dwNowTime2 = System.currentTimeMillis();
 
         	double dwTime1 = dwNowTime2 - dwNowTime1;
-        	Log.v(TAG, "insertOneCardAllWordMean()\ufffd\ufffd\ufffdM\ufffdr\ufffdg:" + dwTime1);		
+        	Log.v(TAG, "insertOneCardAllWordMean()花费时间:" + dwTime1);		
 		}
 	
 	public boolean addWordMeanDictionary(WordMeanDictionary wordMean)

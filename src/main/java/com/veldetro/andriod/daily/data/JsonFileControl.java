@@ -217,7 +217,7 @@ public class JsonFileControl {
 			}
 			dwNowTime2 = System.currentTimeMillis();
 			dwTime1=dwNowTime2-dwNowTime1;
-			String strLog="getWordMeanListFromString()\ufffd\ufffd\ufffdM\ufffdr\ufffdg:"+dwTime1;
+			String strLog="getWordMeanListFromString()花费时间:"+dwTime1;
 			Log.v("DBDemo_DBHelper", strLog);
 			return list;
 		} catch (JSONException e) {

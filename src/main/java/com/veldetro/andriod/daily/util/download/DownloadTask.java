@@ -263,7 +263,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 
 			double dwNowTime2 = System.currentTimeMillis();
 			double dwTime1 = dwNowTime2 - dwNowTime1;
-			Log.v("DBDemo_DBHelper", "downloadJob()\ufffd\ufffd\ufffdM\ufffdr\ufffdg:" + dwTime1);
+			Log.v("DBDemo_DBHelper", "downloadJob()花费时间:" + dwTime1);
 
 			return "success";
 		}
@@ -319,7 +319,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 		}
 		double dwNowTime2 = System.currentTimeMillis();
 		double dwTime1 = dwNowTime2 - dwNowTime1;
-		String strLog = "download()" + fileLength + "\ufffd\ufffd\ufffdM\ufffdr\ufffdg:" + dwTime1;
+		String strLog = "download()" + fileLength + "花费时间:" + dwTime1;
 		Log.v("DBDemo_DBHelper", strLog);
 		return fileLength;
 	}
