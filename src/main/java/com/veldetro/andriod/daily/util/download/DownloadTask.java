@@ -83,8 +83,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 
 		// 下载json文件
 		try {
-			String urlTmp = refreshUrl;
-			strCardJson = download(urlTmp);
+			strCardJson = download(refreshUrl);
 			// Type 1 skips this check. For other types, a body under 10 characters deletes every
 			// stored row for this card id and fails the job.
 			if (iType != 1 && (strCardJson == null || strCardJson.length() < 10)) {
@@ -133,8 +132,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 						strFileName = strFileName.replaceAll("/", ".");
 					else
 						strFileName = strFileName.replaceAll(".jpg", ".pic");
-					String url = strCardImageUrl;
-					iDownloadFileSize = download(url, strLocalPath, strFileName,
+					iDownloadFileSize = download(strCardImageUrl, strLocalPath, strFileName,
 							cardRecordNew.getImageFileSize().intValue(), fileUtils);
 					if (iDownloadFileSize == -1) {
 						Log.v(VeldetroApplication.TAG, "httpdownloader:card image  file error, url is  ----- \n"
@@ -158,8 +156,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 						strFileName = strFileName.replaceAll("/", ".");
 					else
 						strFileName = strFileName.replaceAll(".jpg", ".pic");
-					String url = strCardThumbImageUrl;
-					iDownloadFileSize = download(url, strLocalPath, strFileName,
+					iDownloadFileSize = download(strCardThumbImageUrl, strLocalPath, strFileName,
 							cardRecordNew.getThnumbImageFileSize().intValue(), fileUtils);
 					if (iDownloadFileSize == -1) {
 						Log.v(VeldetroApplication.TAG, "httpdownloader:card thumb image file error, url is  ----- \n"
@@ -175,9 +172,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 				}
 				// down load word audio
 				if (cardRecordNew.getWordAudioPath() != null && cardRecordNew.getWordAudioPath().length() > 0) {
-					String strExampleAudio = cardRecordNew.getWordAudio();
-					int iEnd = strExampleAudio.lastIndexOf("/");
-					String strEnd = strExampleAudio.substring(iEnd + 1, strExampleAudio.length());
+					String strWordAudio = cardRecordNew.getWordAudio();
+					int iEnd = strWordAudio.lastIndexOf("/");
+					String strEnd = strWordAudio.substring(iEnd + 1, strWordAudio.length());
 
 					// Only the last path segment is encoded. Spaces become %20 first, and encoding
 					// turns that into %2520, so it is put back to %20. For example, "a b.wav"
@@ -187,17 +184,16 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 					strEndUrl = strEndUrl.replaceAll("%2520", "%20");
 					strEndUrl = strEndUrl.replaceAll(".wav", ".mp3");
 
-					strEndUrl = strExampleAudio.substring(0, iEnd + 1) + strEndUrl;
+					strEndUrl = strWordAudio.substring(0, iEnd + 1) + strEndUrl;
 					String strCardAudioUrl = strResServer + strEndUrl;
 					String strFileName = cardRecordNew.getWordAudioPath();
 					if (!bUseSD)
 						strFileName = strFileName.replaceAll("/", ".");
-					String url = strCardAudioUrl;
 					// Word audio gets one retry; a second failure fails the whole card.
-					if (download(url, strLocalPath, strFileName, 0, fileUtils) == -1) {
+					if (download(strCardAudioUrl, strLocalPath, strFileName, 0, fileUtils) == -1) {
 						Log.v(VeldetroApplication.TAG, "httpdownloader:card audio file error:first, url is  ----- \n"
 								+ strCardAudioUrl);
-						if (download(url, strLocalPath, strFileName, 0, fileUtils) == -1) {
+						if (download(strCardAudioUrl, strLocalPath, strFileName, 0, fileUtils) == -1) {
 							Log.v(VeldetroApplication.TAG, "httpdownloader:card audio file error:second, url is  ----- \n"
 									+ strCardAudioUrl);
 							return "failed";
@@ -228,10 +224,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 							String strFileName = strAudioPath.substring(0, iStrLength - 3) + "jiong";
 							if (!bUseSD)
 								strFileName = strFileName.replaceAll("/", ".");
-							String url = strCardExampleAudioUrl;
 							// A failed quan audio download is only logged and does not fail the
 							// card.
-							if (download(url, strLocalPath, strFileName, 0, fileUtils) == -1) {
+							if (download(strCardExampleAudioUrl, strLocalPath, strFileName, 0, fileUtils) == -1) {
 								Log.v(VeldetroApplication.TAG,
 										"httpdownloader:quan quan audio file error, url is  ----- \n"
 												+ strCardExampleAudioUrl);
@@ -247,12 +242,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 				String strFileName = cardRecordNew.getExampleAudioPath();
 				if (!bUseSD)
 					strFileName = strFileName.replaceAll("/", ".");
-				String url = strCardExampleAudioUrl;
-				if (download(url, strLocalPath, strFileName, 0, fileUtils) == -1) {
+				if (download(strCardExampleAudioUrl, strLocalPath, strFileName, 0, fileUtils) == -1) {
 					Log.v(VeldetroApplication.TAG,
 							"httpdownloader:card example audio file error:first, url is  ----- \n"
 									+ strCardExampleAudioUrl);
-					if (download(url, "android/veldetro/", strFileName, 0, fileUtils) == -1) {
+					if (download(strCardExampleAudioUrl, "android/veldetro/", strFileName, 0, fileUtils) == -1) {
 						Log.v(VeldetroApplication.TAG,
 								"httpdownloader:card example audio file error:second, url is  ----- \n"
 										+ strCardExampleAudioUrl);
