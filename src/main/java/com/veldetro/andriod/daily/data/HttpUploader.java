@@ -115,7 +115,7 @@ public class HttpUploader
      * Returns true only for HTTP 200 with a body of exactly "success"; any other status returns
      * false without reading the body.
      */
-    public boolean uploadJson(JSONObject jsonWordSearch,JSONObject jsonGuest,String strUrl) 
+    public boolean uploadJson(JSONObject jsonWordSearch,JSONObject jsonGuess,String strUrl) 
   	  throws JSONException,ClientProtocolException,IOException{
   	    
     	boolean bSendSuccess=false;
@@ -123,7 +123,7 @@ public class HttpUploader
 	    HttpPost request=new HttpPost(strUrl);
 	    List<NameValuePair> nameValuePair=new ArrayList<NameValuePair>();
 	    nameValuePair.add(new BasicNameValuePair("wordsearch", jsonWordSearch.toString()));
-	    nameValuePair.add(new BasicNameValuePair("guess", jsonGuest.toString()));
+	    nameValuePair.add(new BasicNameValuePair("guess", jsonGuess.toString()));
 		request.setEntity(new UrlEncodedFormEntity(nameValuePair,"UTF-8"));    	    
    	    
 		HttpResponse httpResponse = httpclient.execute(request);

@@ -130,7 +130,7 @@ public class JsonFileControl {
 			Map<String, Object> valueMap = new HashMap<String, Object>();
 
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = demoJsonObject.get(key);
 				valueMap.put(key, value);
 			}
@@ -185,7 +185,7 @@ public class JsonFileControl {
 			Map<String, Object> valueMap = new HashMap<String, Object>();
 
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = demoJsonObject.get(key);
 				valueMap.put(key, value);
 			}
@@ -235,7 +235,7 @@ public class JsonFileControl {
 			Map<String, Object> valueMap = new HashMap<String, Object>();
 
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = demoJsonObject.get(key);
 				
 				 // org.json's NULL equals null, so explicit JSON nulls are replaced here:
@@ -281,24 +281,24 @@ public class JsonFileControl {
 		try {
 			ArrayList<QuanData> quandatalist = new ArrayList<QuanData>();
 			
-			JsonReader jrauthorList = new JsonReader(new StringReader(strJsonString));
-			jrauthorList.setLenient(true);
-			jrauthorList.beginArray();
-			while (jrauthorList.hasNext()) 
+			JsonReader jrQuanList = new JsonReader(new StringReader(strJsonString));
+			jrQuanList.setLenient(true);
+			jrQuanList.beginArray();
+			while (jrQuanList.hasNext()) 
 			{  
-	        	jrauthorList.beginObject();
+	        	jrQuanList.beginObject();
 	        	ArrayList<QuanData> quandatatemp = new ArrayList<QuanData>();
 	        	int cardid=0;
 	        	boolean bHaveQuan=false;
-		        while (jrauthorList.hasNext()) 
+		        while (jrQuanList.hasNext()) 
 		        {  
-		        	String key=jrauthorList.nextName();
+		        	String key=jrQuanList.nextName();
 			        // quanquan holds a JSON array encoded as a string, so it is parsed with a
 			        // second reader.
 			        if(key.equals("quanquan"))
 			        {
 			        	bHaveQuan=true;
-			        	String strQuan=jrauthorList.nextString();
+			        	String strQuan=jrQuanList.nextString();
 				    	
 				    	JsonReader jr1 = new JsonReader(new StringReader(strQuan));
 						jr1.setLenient(true);
@@ -324,7 +324,7 @@ public class JsonFileControl {
 			        }
 			        else if(key.equals("card_id"))
 			        {
-			        	cardid=jrauthorList.nextInt();
+			        	cardid=jrQuanList.nextInt();
 			        	// Only buffered records are stamped here; if card_id never arrives, or is
 			        	// 0, they are dropped when quandatatemp is cleared.
 			        	if(bHaveQuan)
@@ -337,16 +337,16 @@ public class JsonFileControl {
 			        	}
 			        }
 			        else
-			        	jrauthorList.skipValue();
+			        	jrQuanList.skipValue();
 		        }   
 		        if(quandatatemp!=null)
 		        {
 		        	quandatatemp.clear();
 		    	}
-		        jrauthorList.endObject();
+		        jrQuanList.endObject();
 			}	
-			jrauthorList.endArray();
-			jrauthorList.close();
+			jrQuanList.endArray();
+			jrQuanList.close();
 			return quandatalist;
 		}
 		catch (Exception e) {
@@ -404,7 +404,6 @@ public class JsonFileControl {
 	 */
 	public String getFileStringFromRawResource(int intResourceId) 
 	{
-		String strFileString;
 		InputStream is=context.getResources().openRawResource(intResourceId);
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));   
 		StringBuffer sb = new StringBuffer("");
@@ -438,8 +437,7 @@ public class JsonFileControl {
 				e.printStackTrace();
 			}	
         }   
-		strFileString=(sb.toString()).trim();
-		return strFileString;
+		return (sb.toString()).trim();
 	}
 	
 	
@@ -475,7 +473,7 @@ public class JsonFileControl {
 			HashMap<String, Object> valueMap = new HashMap<String, Object>();
 
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = demoJsonObject.get(key);
 				valueMap.put(key, value);
 			}
@@ -574,7 +572,7 @@ public class JsonFileControl {
 
 			while (keyIter.hasNext()) 
 			{
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = demoJsonObject.get(key);
 				valueMap.put(key, value);
 			}
