@@ -572,9 +572,9 @@ public class CardRecord {
 		try{
 			jr.beginArray();
 			while (jr.hasNext()) {
-			WordMeanDictionary card = new WordMeanDictionary();
-			card.getWordMeanFromGson(jr);
-			wordmeandictionaryList.add(card);
+			WordMeanDictionary wordMean = new WordMeanDictionary();
+			wordMean.getWordMeanFromGson(jr);
+			wordmeandictionaryList.add(wordMean);
 			}
 			jr.endArray();
 		}
