@@ -61,7 +61,7 @@ public class ExitProgressDialog extends Dialog implements View.OnClickListener {
 		b1.setTextColor(Color.BLACK);
 		b1.setText("离开");	
 		// Left padding scales from 20 at width 480, so width 720 gives 30.
-		b1.setPadding((int)(iScreenWidth*20/480), 0, 0, 0);
+		b1.setPadding(iScreenWidth*20/480, 0, 0, 0);
 		
 		// 取消按钮
 		b2 = (Button) findViewById(R.id.cancel);

@@ -351,7 +351,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                         boolean isHandled = false;
                         Log.w("veldetro_tag", "PlayerEngineImpl fail, what (" + what + ") extra (" + extra + ")");
 
-                        if (what == 0x00000001) {
+                        if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                             // TODO find a way to show error messages
                             if (null != mPlayerEngineListener) {
                                 mPlayerEngineListener.onTrackStreamError();

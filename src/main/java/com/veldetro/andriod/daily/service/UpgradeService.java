@@ -25,7 +25,7 @@ public class UpgradeService   extends Service{
 	private final static String TAG="DBDemo_DBHelper";
 	public static final String PREFS_NAME = "MyPrefsFile";//数据存储路径名称
 
-	private ModifyFileTypeThread messageThread=null;//线程
+	private ModifyFileTypeThread modifyFileTypeThread=null;//线程
 
 	private WordDataDatabase wordCardDatabase;
 	
@@ -207,11 +207,11 @@ public class UpgradeService   extends Service{
 		
 		this.wordCardDatabase=new WordDataDatabase(this, strFilePath+"jiongcarddaily.db",false,this.bUseSD);
 		
-		messageThread = new ModifyFileTypeThread();
+		modifyFileTypeThread = new ModifyFileTypeThread();
 
 		// Runs one step below normal priority.
-		messageThread.setPriority(Thread.NORM_PRIORITY-1);
-		messageThread.start();
+		modifyFileTypeThread.setPriority(Thread.NORM_PRIORITY-1);
+		modifyFileTypeThread.start();
 		
 		
 	}
